@@ -1,0 +1,10 @@
+package com.cyneto.wallpapers.utils;
+
+/**
+ * Callbacks for navigation selections and submitted searches.
+ */
+public interface OnNavigationClickListener {
+    public void didSelectShowAllCell();
+    public void didSearchQuery( String searchQuery, int headerId, boolean isValidSuggestion);
+    public void didSelectFavoriteCell();
+}
