@@ -12,7 +12,7 @@ import com.adwhirl.util.KMAdViewSize;
 import com.adwhirl.util.KMMoPubKeyAdSizeHelper;
 import com.cyneto.wallpapers.helpers.KMLog;
 import com.cyneto.wallpapers.utils.SharedManager;
-import com.cyneto.wallpapers.utils.ads.KMSize;
+import com.mopub.mobileads.util.KMSize;
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubView;
 

@@ -3,8 +3,8 @@ package com.adwhirl.util;
 import android.app.Activity;
 
 import com.adwhirl.AdWhirlLayout;
-import com.cyneto.wallpapers.utils.ads.KMMPAdSizeHelper;
-import com.cyneto.wallpapers.utils.ads.KMSize;
+import com.mopub.mobileads.util.KMMPAdSizeHelper;
+import com.mopub.mobileads.util.KMSize;
 import com.google.android.gms.ads.AdSize;
 
 public class KMAdViewSize

@@ -24,6 +24,7 @@ import com.cyneto.wallpapers.data.Category;
 import com.cyneto.wallpapers.data.KMCategoryInfoStore;
 import com.cyneto.wallpapers.helpers.GAITrackerWrapper;
 import com.cyneto.wallpapers.helpers.KMLog;
+import com.cyneto.wallpapers.utils.SharedManager;
 import com.cyneto.wallpapers.helpers.ViewHelper;
 import com.cyneto.wallpapers.helpers.WallpaperImageHelpers;
 import com.cyneto.wallpapers.utils.AlertAdapter;

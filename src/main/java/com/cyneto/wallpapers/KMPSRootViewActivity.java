@@ -26,6 +26,9 @@ import com.cyneto.wallpapers.data.ConfigurationManager;
 import com.cyneto.wallpapers.data.DeepLinkWallpaper;
 import com.cyneto.wallpapers.data.KMAdsManager;
 import com.cyneto.wallpapers.helpers.KMLog;
+import com.cyneto.wallpapers.utils.SharedManager;
+import com.cyneto.wallpapers.activity.Loader;
+import com.cyneto.wallpapers.utils.KMFacebookShareManager;
 import com.cyneto.wallpapers.helpers.WallpaperImageHelpers;
 import com.jeremyfeinstein.slidingmenu.lib.CustomViewAbove;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
@@ -214,7 +217,6 @@ public class KMPSRootViewActivity extends SlidingFragmentActivity implements
 	protected void onDestroy() {
 		// Removing View Reference from the whole application
 
-		KMWallpaperApplication.clearRootViewActivityReference(this);
 
 		if (kmThumbnailGalleryNavigationFragment != null)
 			kmThumbnailGalleryNavigationFragment.delegateReference = null;
@@ -458,7 +460,6 @@ public class KMPSRootViewActivity extends SlidingFragmentActivity implements
 				new SoftReference<>(this);
 
 		SharedManager.getInstance().setup(this);
-		KMWallpaperApplication.setRootViewActivityReference(this);
 
 		//
 		// ADs related initiation code

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.cyneto.wallpapers.data.ConfigurationManager;
 import com.cyneto.wallpapers.data.KMConfigurationInfo;
 import com.cyneto.wallpapers.helpers.KMLog;
+import com.cyneto.wallpapers.utils.SharedManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.search.SearchAdRequest;

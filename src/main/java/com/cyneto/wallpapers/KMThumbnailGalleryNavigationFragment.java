@@ -45,6 +45,7 @@ import com.cyneto.wallpapers.helpers.GAITrackerWrapper;
 import com.cyneto.wallpapers.helpers.KMActivityHelper;
 import com.cyneto.wallpapers.helpers.KMAdWhirlBannerPosition;
 import com.cyneto.wallpapers.helpers.KMLog;
+import com.cyneto.wallpapers.utils.SharedManager;
 import com.cyneto.wallpapers.helpers.SlidingMenuHelper;
 import com.cyneto.wallpapers.helpers.ViewHelper;
 import com.cyneto.wallpapers.helpers.WallpaperImageHelpers;
@@ -310,7 +311,7 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 		else {
 			// The count is cleared before any reload so the page total reads as unknown until a
 			// batch reports it.
-			SharedManager.currentWallpaperGalleryCount = 0;
+			SharedManager.setCurrentWallpaperGalleryCount(0);
 
 			boolean hasSearchQuery = (SharedManager.cwCurrentSearchQuery != null) && (SharedManager.cwCurrentSearchQuery.length() > 0);
 
@@ -665,10 +666,10 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 				SharedManager.pageOffsetToShow = pageIndex;
 
 				if (favoritedWallpaperList != null) {
-					SharedManager.currentWallpaperGalleryCount = favoritedWallpaperList.size();
+					SharedManager.setCurrentWallpaperGalleryCount(favoritedWallpaperList.size());
 				}
 				else {
-					SharedManager.currentWallpaperGalleryCount = 0;
+					SharedManager.setCurrentWallpaperGalleryCount(0);
 				}
 
 				SharedManager.executeRunnableOnMainThread(new Runnable() {
@@ -1194,7 +1195,7 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 		if (galleryInfo != null && galleryInfo.currentPageOffset == 0) {
 			Wallpaper wallpaper = galleryInfo.getWallpaperOrNullAtArrayIndex(0);
 			if (wallpaper != null) {
-				SharedManager.currentWallpaperGalleryCount = wallpaper.getTotalImagesCount();
+				SharedManager.setCurrentWallpaperGalleryCount(wallpaper.getTotalImagesCount());
 			}
 		}
 	}

@@ -61,6 +61,9 @@ import com.cyneto.wallpapers.helpers.KMAdWhirlBannerPosition;
 import com.cyneto.wallpapers.helpers.KMCalculationHelper;
 import com.cyneto.wallpapers.helpers.KMFullscreenToolbarPosition;
 import com.cyneto.wallpapers.helpers.KMLog;
+import com.cyneto.wallpapers.utils.SharedManager;
+import com.cyneto.wallpapers.utils.KMFacebookShareManager;
+import com.cyneto.wallpapers.utils.KMGoogleClientManager;
 import com.cyneto.wallpapers.helpers.KMSendImageToWatchRequest;
 import com.cyneto.wallpapers.helpers.KMTextViewHelper;
 import com.cyneto.wallpapers.helpers.RequestHelper;
@@ -81,10 +84,8 @@ import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.Vector;
+import java.util.HashMap;
 
-import org.apache.http.NameValuePair;
-import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -908,17 +909,17 @@ public class KMWallpapersDetailsAndOptionsView extends RelativeLayout implements
      * Always adds the host content ID as "sc". The wallpaper ID is added as "p" only for host ID
      * 3. With a null wallpaper, only the common parameters are sent.
      */
-    static Vector<NameValuePair> getWinfoParameterPairList(Context context, Wallpaper wallpaper) {
-        Vector<NameValuePair> parameterPairList = RequestHelper.getCommonParameterPairList(context);
+    static HashMap<String, String> getWinfoParameterPairList(Context context, Wallpaper wallpaper) {
+        HashMap<String, String> parameterPairList = RequestHelper.getCommonParameterPairList(context);
 
         if (wallpaper != null) {
             int imageSourceContentServerID = wallpaper.getHostContentID();
-            parameterPairList.add(new BasicNameValuePair("sc", Integer.toString(imageSourceContentServerID)));
+            parameterPairList.put("sc", Integer.toString(imageSourceContentServerID));
 
             boolean isKappboomContent = imageSourceContentServerID == 3;
 
             if (isKappboomContent) {
-                parameterPairList.add(new BasicNameValuePair("p", Integer.toString(wallpaper.getId())));
+                parameterPairList.put("p", Integer.toString(wallpaper.getId()));
             }
         }
 
@@ -932,7 +933,7 @@ public class KMWallpapersDetailsAndOptionsView extends RelativeLayout implements
     public void requestWallpaperContributionInfoIfNecessary() {
         boolean isContributionInfoNull = attributionInfo == null;
         if (isContributionInfoNull && wallpaper != null && contributionInfoRequest == null) {
-            Vector<NameValuePair> parameterPairList = getWinfoParameterPairList(getContext(), wallpaper);
+            HashMap<String, String> parameterPairList = getWinfoParameterPairList(getContext(), wallpaper);
             String requestURLString = RequestHelper.getURLString("http://m.vendor.example/gallery/winfo.json", parameterPairList);
 
             displayAttributionProgressBars();

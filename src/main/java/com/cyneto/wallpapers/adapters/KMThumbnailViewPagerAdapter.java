@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.cyneto.wallpapers.R;
-import com.cyneto.wallpapers.SharedManager;
+import com.cyneto.wallpapers.utils.SharedManager;
 import com.cyneto.wallpapers.data.KMGalleryInfo;
 import com.cyneto.wallpapers.view.KMThumbnailPageLayout;
 

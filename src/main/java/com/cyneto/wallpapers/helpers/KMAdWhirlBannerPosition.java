@@ -1,0 +1,10 @@
+package com.cyneto.wallpapers.helpers;
+
+/**
+ * The screens that host an AdWhirl banner.
+ */
+public enum KMAdWhirlBannerPosition {
+    CoolWallpapersGallery,
+    CoolWallpapersFullscreen,
+    CoolWallpaperCropAndRotate
+}

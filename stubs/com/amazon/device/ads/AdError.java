@@ -1,0 +1,10 @@
+/* Stand-in for the Amazon Mobile Ads SDK, which no registry serves: a load reports success later
+   on the main looper and a loaded banner shows the word "Ad". */
+package com.amazon.device.ads;
+
+/** Never reported by the stand-in, whose loads succeed. */
+public class AdError {
+
+    private AdError() {
+    }
+}

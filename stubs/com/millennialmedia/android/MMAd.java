@@ -1,0 +1,7 @@
+/* Stand-in for the Millennial Media SDK, which no registry serves: a fetch reports its result later
+   on the main looper; an interstitial reports loaded at most once per instance. */
+package com.millennialmedia.android;
+
+/** What the listener is told about: the ad a request was for. */
+public interface MMAd {
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the Millennial Media SDK, which no registry serves: a fetch reports its result later
+   on the main looper; an interstitial reports loaded at most once per instance. */
+package com.millennialmedia.android;
+
+import android.util.Log;
+
+public class MMLog {
+
+    public static void setLogLevel(int level) {
+        Log.d("MillennialMedia", "log level " + level);
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the MoPub SDK, which no registry serves: a load reports its result later on the
+   main looper; a loaded banner or native ad shows the word "Ad"; an interstitial reports loaded at
+   most once per instance. */
+package com.mopub.mobileads;
+
+public enum MoPubErrorCode {
+    NO_FILL
+}

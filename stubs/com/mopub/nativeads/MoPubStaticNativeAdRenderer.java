@@ -1,0 +1,10 @@
+/* Stand-in for the MoPub SDK, which no registry serves: a load reports its result later on the
+   main looper; a loaded banner or native ad shows the word "Ad"; an interstitial reports loaded at
+   most once per instance. */
+package com.mopub.nativeads;
+
+public class MoPubStaticNativeAdRenderer {
+
+    public MoPubStaticNativeAdRenderer(ViewBinder viewBinder) {
+    }
+}

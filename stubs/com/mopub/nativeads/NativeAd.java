@@ -1,0 +1,39 @@
+/* Stand-in for the MoPub SDK, which no registry serves: a load reports its result later on the
+   main looper; a loaded banner or native ad shows the word "Ad"; an interstitial reports loaded at
+   most once per instance. */
+package com.mopub.nativeads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+public class NativeAd {
+
+    private static final int MINIMUM_HEIGHT_DP = 50;
+
+    NativeAd() {
+    }
+
+    /** The ad's view: the word "Ad", dark on light grey, filling its container. */
+    public View createAdView(Context context, ViewGroup parent) {
+        TextView label = new TextView(context);
+        label.setText("Ad");
+        label.setGravity(Gravity.CENTER);
+        label.setTextColor(Color.DKGRAY);
+        label.setBackgroundColor(Color.LTGRAY);
+        label.setMinHeight(Math.round(MINIMUM_HEIGHT_DP * context.getResources().getDisplayMetrics().density));
+        label.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return label;
+    }
+
+    /** The view already shows the ad. */
+    public void renderAdView(View view) {
+    }
+
+    /** The stand-in counts no impressions or clicks. */
+    public void prepare(View view) {
+    }
+}

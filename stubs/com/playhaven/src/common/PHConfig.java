@@ -1,0 +1,9 @@
+/* Stand-in for the PlayHaven SDK, which no registry serves: a request reports its result later on
+   the main looper; a content request preloads content at most once and send() shows it. */
+package com.playhaven.src.common;
+
+public class PHConfig {
+
+    public static String token;
+    public static String secret;
+}
