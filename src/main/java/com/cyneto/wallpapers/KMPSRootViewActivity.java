@@ -28,6 +28,7 @@ import com.cyneto.wallpapers.data.KMAdsManager;
 import com.cyneto.wallpapers.helpers.KMLog;
 import com.cyneto.wallpapers.utils.SharedManager;
 import com.cyneto.wallpapers.activity.Loader;
+import com.cyneto.wallpapers.activity.KMWallpaperApplication;
 import com.cyneto.wallpapers.utils.KMFacebookShareManager;
 import com.cyneto.wallpapers.helpers.WallpaperImageHelpers;
 import com.jeremyfeinstein.slidingmenu.lib.CustomViewAbove;
@@ -166,6 +167,13 @@ public class KMPSRootViewActivity extends SlidingFragmentActivity implements
 				){
 				kmThumbnailGalleryNavigationFragment = (KMThumbnailGalleryNavigationFragment)centerFragment;
 				kmThumbnailGalleryNavigationFragment.setDelegateReference(this);
+			}
+			else if (centerFragment != null) {
+				// The layout is shared with the current root activity and holds its gallery and
+				// toolbar: that gallery goes, and this one takes its place under the same id.
+				fragmentManager.beginTransaction().remove(centerFragment).commitNow();
+				findViewById(R.id.toolbar).setVisibility(View.GONE);
+				swapCurrentThumbnailGalleryNavigationFragment(new KMThumbnailGalleryNavigationFragment());
 			}
 
 	
@@ -460,6 +468,12 @@ public class KMPSRootViewActivity extends SlidingFragmentActivity implements
 				new SoftReference<>(this);
 
 		SharedManager.getInstance().setup(this);
+
+		// The thumbnail cells size their images from the application's screen size, which a root
+		// activity fills.
+		DisplayMetrics screenMetrics = getResources().getDisplayMetrics();
+		((KMWallpaperApplication) getApplication()).mScreenWidth = screenMetrics.widthPixels;
+		((KMWallpaperApplication) getApplication()).mScreenHeight = screenMetrics.heightPixels;
 
 		//
 		// ADs related initiation code

@@ -93,7 +93,11 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.kmcw_thumbnail_gallery_navigation_layout, container, false);
+        View contentView = inflater.inflate(R.layout.kmcw_thumbnail_gallery_navigation_layout, container, false);
+        // The layout is shared with the current gallery, whose grid it shows: this gallery shows
+        // its own pages and bars over it.
+        contentView.findViewById(R.id.layout_wallpaper_main_parent).setVisibility(View.VISIBLE);
+        return contentView;
     }
 
     @Override

@@ -64,8 +64,19 @@ public class Start {
         show("phone", activity);
     }
 
+    /** The old phone app: its root activity, started by its explicit component (it has no launcher filter). */
+    @Test
+    public void oldphone() throws Exception {
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.cyneto.wallpapers.KMPSRootViewActivity");
+        Activity activity = Robolectric.buildActivity(KMPSRootViewActivity.class, intent).setup().get();
+        Intent splash = shadowOf(activity).getNextStartedActivity();
+        System.out.println("started on top: " + (splash == null ? "nothing" : splash.getComponent().getClassName()));
+        runFor(8000);
+        show("oldphone", activity);
+    }
+
     /** Lets the main looper run while other threads (the network, image loads) work. */
-    static void runFor(long millis) throws InterruptedException {
+    public static void runFor(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);

@@ -26,11 +26,23 @@ public class StubServer extends ExternalResource {
         for (int i = 0; i < 100 && !listening(); i++) {
             Thread.sleep(100);
         }
-        if (!listening()) throw new IllegalStateException("the server stand-in did not start, see " + dir + "/server.log");
+        if (!listening()) {
+            throw new IllegalStateException("the server stand-in did not start, see " + dir + "/server.log");
+        }
+    }
+
+    private static boolean listening() {
+        try (Socket socket = new Socket("127.0.0.1", 443)) {
+            return true;
+        } catch (Exception no) {
+            return false;
+        }
     }
 
     @Override
     public void after() {
-        if (process != null) process.destroy();
+        if (process != null) {
+            process.destroy();
+        }
     }
 }

@@ -267,9 +267,11 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
             if (delegate != null) {
                 if (navGalleryNavigationClassToShow == KMThumbnailGalleryNavigationFragment.class) {
                     KMThumbnailGalleryNavigationFragment thumbnailGalleryNavigationFragment = new KMThumbnailGalleryNavigationFragment();
+                    thumbnailGalleryNavigationFragment.setToolbarView(mToolbarView);
                     delegate.swapCurrentThumbnailGalleryNavigationFragment(thumbnailGalleryNavigationFragment);
                 } else {
                     KMSearchThumbnailGalleryNavigationFragment thumbnailGalleryNavigationFragment = new KMSearchThumbnailGalleryNavigationFragment();
+                    thumbnailGalleryNavigationFragment.setToolbarView(mToolbarView);
                     delegate.swapCurrentThumbnailGalleryNavigationFragment(thumbnailGalleryNavigationFragment);
                 }
             }

@@ -17,7 +17,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.millennialmedia.android.MMAd;
-import com.millennialmedia.android.MMAdView;
 import com.millennialmedia.android.MMException;
 import com.millennialmedia.android.MMInterstitial;
 import com.millennialmedia.android.MMLog;
@@ -568,10 +567,10 @@ public class KMInterstitialManager implements RequestListener, MoPubInterstitial
         } else if (interstitialAdObject instanceof MoPubInterstitial) {
             MoPubInterstitial mopubInterstitial = (MoPubInterstitial) interstitialAdObject;
             mopubInterstitial.show();
-        } else if (interstitialAdObject instanceof Ad) {
+        } else if (interstitialAdObject instanceof com.facebook.ads.InterstitialAd) {
             //Facebook Interstitial
-            Ad fbAd = (Ad) interstitialAdObject;
-            fbAd.loadAd();
+            com.facebook.ads.InterstitialAd fbAd = (com.facebook.ads.InterstitialAd) interstitialAdObject;
+            fbAd.show();
         }
 
         EventBus.getDefault().post(eventCachedStateChanged);
@@ -761,7 +760,7 @@ public class KMInterstitialManager implements RequestListener, MoPubInterstitial
                 admobInterstitial.setAdListener(null);
                 admobInterstitialReference.clear();
             } else if (admobDFPInterstitialReference != null && admobDFPInterstitialReference.get() == cleanupResourceObject) {
-                InterstitialAd admobInterstitial = (InterstitialAd) cleanupResourceObject;
+                PublisherInterstitialAd admobInterstitial = (PublisherInterstitialAd) cleanupResourceObject;
                 admobInterstitial.setAdListener(null);
                 admobDFPInterstitialReference.clear();
             } else if (admobCPCInterstitialReference != null && admobCPCInterstitialReference.get() == cleanupResourceObject) {
@@ -772,8 +771,8 @@ public class KMInterstitialManager implements RequestListener, MoPubInterstitial
                 InterstitialAd admobInterstitial = (InterstitialAd) cleanupResourceObject;
                 admobInterstitial.setAdListener(null);
                 admobAdXInterstitialReference.clear();
-            } else if (cleanupResourceObject instanceof MMAdView) {
-                MMAdView millennialAdView = (MMAdView) cleanupResourceObject;
+            } else if (cleanupResourceObject instanceof MMInterstitial) {
+                MMInterstitial millennialAdView = (MMInterstitial) cleanupResourceObject;
                 millennialAdView.setListener(null);
                 millennialInterstitialReference.clear();
             } else if (cleanupResourceObject instanceof MoPubInterstitial) {

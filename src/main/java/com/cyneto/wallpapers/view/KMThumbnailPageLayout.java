@@ -83,6 +83,15 @@ public class KMThumbnailPageLayout extends TableLayout {
             case 5:
                 cellViewID = (R.id.kmcw_thumbnail_cell5);
                 break;
+            case 6:
+                cellViewID = (R.id.kmcw_thumbnail_cell6);
+                break;
+            case 7:
+                cellViewID = (R.id.kmcw_thumbnail_cell7);
+                break;
+            case 8:
+                cellViewID = (R.id.kmcw_thumbnail_cell8);
+                break;
         }
         return cellViewID;
     }

@@ -235,10 +235,13 @@ public abstract class BaseAdsLoader {
     }
 
     /**
-     * Sorts the caller's list in place, ascending. An empty list throws IndexOutOfBoundsException
-     * at get(0). Example: [12, 18, 8] gives 2.
+     * Sorts the caller's list in place, ascending. An empty list gives 0. Example: [12, 18, 8]
+     * gives 2.
      */
     protected static int findGCD(List<Integer> arr) {
+        if (arr.isEmpty()) {
+            return 0;
+        }
         Collections.sort(arr, new Comparator<Integer>() {
 
             @Override

@@ -101,6 +101,9 @@ public class KMBannerAdsLoader extends BaseAdsLoader {
                         loadAdsList(rations, pos + 1);
                     }
                 });
+            } else {
+                // No ad class for this network name: the next one is tried.
+                loadAdsList(rations, pos + 1);
             }
         } else {
             isLoading = false;

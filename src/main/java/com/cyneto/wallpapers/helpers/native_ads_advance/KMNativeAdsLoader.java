@@ -111,6 +111,9 @@ public class KMNativeAdsLoader extends BaseAdsLoader {
                         loadAdsList(nativeNetworkInfos, pos + 1);
                     }
                 });
+            } else {
+                // No ad class for this network name: the next one is tried.
+                loadAdsList(nativeNetworkInfos, pos + 1);
             }
         } else {
             // Past the end, every network has failed, so a later loadAds may start a fresh chain.
