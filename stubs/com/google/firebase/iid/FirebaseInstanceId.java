@@ -1,8 +1,12 @@
-/* Stand-in for Firebase Instance ID, which no registry serves: with no Firebase server there is no
-   token, so getToken returns null as before the first registration. */
+/* Stand-in for Firebase Instance ID, which no registry serves: with no Firebase server the token is
+   a fixed one of this device; reading it is logged. */
 package com.google.firebase.iid;
 
+import android.util.Log;
+
 public final class FirebaseInstanceId {
+
+    static final String TOKEN = "stand-in-instance-id-token";
 
     private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 
@@ -13,6 +17,7 @@ public final class FirebaseInstanceId {
     }
 
     public String getToken() {
-        return null;
+        Log.d("FirebaseInstanceId", "getToken " + TOKEN);
+        return TOKEN;
     }
 }

@@ -9,13 +9,22 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyneto.wallpapers.livewallpapers.rainbow.RainbowLiveWallpaperService;
+import com.cyneto.wallpapers.services.GifLiveWallpaperService;
+import com.cyneto.wallpapers.utils.SharedManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -26,6 +35,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +85,57 @@ public class Start {
         show("oldphone", activity);
     }
 
+    /** The watch app: the activity of its manifest entry, showing what the in-process data layer holds. */
+    @Test
+    public void watch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent().setClassName(app, "com.cyneto.wallpapers.KMWearWallpaperActivity");
+        String name = app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        Activity activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup().get();
+        runFor(2000);
+        show("watch", activity);
+    }
+
+    /** The rainbow live wallpaper: its service as the system creates and shows it. */
+    @Test
+    @Config(shadows = WallpaperHost.Engine.class)
+    public void rainbow() throws Exception {
+        showWallpaper("rainbow", Robolectric.buildService(RainbowLiveWallpaperService.class).create().get());
+    }
+
+    /** The GIF live wallpaper, handed a GIF file as a caller would (SharedManager.liveWallpaperFilePath). */
+    @Test
+    @Config(shadows = {WallpaperHost.Engine.class, WallpaperHost.GifMovie.class})
+    public void gif() throws Exception {
+        SharedManager.liveWallpaperFilePath = new File(Start.class.getResource("/squares.gif").toURI()).getPath();
+        System.out.println("GIF: " + SharedManager.liveWallpaperFilePath);
+        showWallpaper("gif", Robolectric.buildService(GifLiveWallpaperService.class).create().get());
+    }
+
+    /** Shows a live wallpaper for a second, prints the colours of its last frame and writes the frame. */
+    static void showWallpaper(String name, WallpaperService service) throws Exception {
+        WallpaperService.Engine engine = WallpaperHost.show(service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bitmap frame = WallpaperHost.frame(engine);
+        System.out.println(engine.getClass().getName() + ": " + WallpaperHost.framesPosted(engine) + " frames of "
+                + frame.getWidth() + "x" + frame.getHeight() + " drawn in 1 s; colours of the last one:");
+        Map<Integer, Integer> colours = new HashMap<>();
+        for (int y = 0; y < frame.getHeight(); y += 8) {
+            for (int x = 0; x < frame.getWidth(); x += 8) {
+                colours.merge(frame.getPixel(x, y) & 0xffffff, 1, Integer::sum);
+            }
+        }
+        int samples = (frame.getWidth() / 8) * (frame.getHeight() / 8);
+        colours.entrySet().stream().sorted(Map.Entry.<Integer, Integer>comparingByValue().reversed()).limit(6).forEach(
+                e -> System.out.println(String.format("  #%06x %3d%%", e.getKey(), 100 * e.getValue() / samples)));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("picture: " + file);
+    }
+
     /** Lets the main looper run while other threads (the network, image loads) work. */
     public static void runFor(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
@@ -118,6 +179,9 @@ public class Start {
         } else if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             System.out.println(indent + "list of " + ((RecyclerView) view).getAdapter().getItemCount() + " items, "
                     + ((ViewGroup) view).getChildCount() + " shown");
+        } else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            System.out.println(indent + "pager of " + ((ViewPager) view).getAdapter().getCount() + " pages, on page "
+                    + (((ViewPager) view).getCurrentItem() + 1));
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

@@ -1,5 +1,6 @@
 package com.cyneto.wallpapers;
 
+import android.app.WallpaperManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -10,6 +11,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.robolectric.annotation.Implementation;
@@ -25,6 +27,42 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * {@code @Config(shadows = {WallpaperHost.Engine.class, WallpaperHost.GifMovie.class})}.
  */
 public class WallpaperHost {
+
+    /**
+     * The system's wallpaper, for every test and start (robolectric.properties): Robolectric's own
+     * WallpaperManager shadow does not load on SDK 35 (it names a class of a later SDK). It keeps the
+     * suggested size and the bitmap it is given.
+     */
+    @Implements(WallpaperManager.class)
+    public static class SystemWallpaper {
+        static int width, height;
+        public static Bitmap bitmap;
+        public static boolean refuse;
+
+        @Implementation
+        protected void suggestDesiredDimensions(int w, int h) {
+            width = w;
+            height = h;
+        }
+
+        @Implementation
+        protected int getDesiredMinimumWidth() {
+            return width;
+        }
+
+        @Implementation
+        protected int getDesiredMinimumHeight() {
+            return height;
+        }
+
+        @Implementation
+        protected int setBitmap(Bitmap image, Rect crop, boolean backup, int which) throws IOException {
+            if (refuse) throw new IOException("no space left");
+            bitmap = image;
+            return 1;
+        }
+    }
+
 
     public static final int WIDTH = 480;
     public static final int HEIGHT = 800;
@@ -78,7 +116,7 @@ public class WallpaperHost {
             if (frame == null) {
                 return null;
             }
-            Movie movie = ReflectionHelpers.callConstructor(Movie.class, ClassParameter.from(long.class, 0L));
+            Movie movie = ReflectionHelpers.callConstructor(Movie.class, ClassParameter.from(long.class, 1L));
             ((GifMovie) Shadow.extract(movie)).frame = frame;
             return movie;
         }

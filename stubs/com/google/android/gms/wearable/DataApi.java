@@ -26,7 +26,7 @@ public final class DataApi {
         synchronized (items) {
             items.put(request.path, new DataItem(uri, request.dataMap));
         }
-        WearableListenerService.deliverDataChanged(client.getContext());
+        WearableListenerService.deliverDataChanged();
         return new PendingResult<>(new DataItemResult());
     }
 
@@ -36,8 +36,9 @@ public final class DataApi {
         }
     }
 
+    /** An asset the device does not hold (none in the item) gives a result without a stream. */
     public PendingResult<GetFdForAssetResult> getFdForAsset(GoogleApiClient client, Asset asset) {
-        return new PendingResult<>(new GetFdForAssetResult(new ByteArrayInputStream(asset.data)));
+        return new PendingResult<>(new GetFdForAssetResult(asset == null ? null : new ByteArrayInputStream(asset.data)));
     }
 
     public static final class DataItemResult {
@@ -59,7 +60,9 @@ public final class DataApi {
 
         public void release() {
             try {
-                inputStream.close();
+                if (inputStream != null) {
+                    inputStream.close();
+                }
             } catch (IOException ignored) {
                 // A stream over bytes in memory does not fail to close.
             }

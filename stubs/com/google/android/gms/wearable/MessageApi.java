@@ -11,7 +11,7 @@ public final class MessageApi {
     MessageApi() {}
 
     public PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data) {
-        WearableListenerService.deliverMessage(client.getContext(), new MessageEvent(path));
+        WearableListenerService.deliverMessage(new MessageEvent(path));
         return new PendingResult<>(new SendMessageResult());
     }
 

@@ -4,6 +4,7 @@
    manifest, attaches it to the application, delivers one event and destroys it again. */
 package com.google.android.gms.wearable;
 
+import android.app.ActivityThread;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -28,20 +29,23 @@ public abstract class WearableListenerService extends Service {
         return null;
     }
 
-    static void deliverDataChanged(Context context) {
-        deliver(context, null);
+    static void deliverDataChanged() {
+        deliver(null);
     }
 
-    static void deliverMessage(Context context, MessageEvent messageEvent) {
-        deliver(context, messageEvent);
+    static void deliverMessage(MessageEvent messageEvent) {
+        deliver(messageEvent);
     }
 
-    /** Later on the main looper: a message event goes to onMessageReceived, none to onDataChanged. */
-    private static void deliver(final Context context, final MessageEvent messageEvent) {
+    /**
+     * Later on the main looper, to the app's process whichever context the client was built with: a
+     * message event goes to onMessageReceived, none to onDataChanged.
+     */
+    private static void deliver(final MessageEvent messageEvent) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                WearableListenerService service = createDeclaredService(context.getApplicationContext());
+                WearableListenerService service = createDeclaredService(ActivityThread.currentApplication());
                 if (service != null) {
                     if (messageEvent == null) {
                         service.onDataChanged(new DataEventBuffer());

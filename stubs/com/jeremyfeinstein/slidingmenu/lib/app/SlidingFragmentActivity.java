@@ -39,18 +39,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
         return slidingMenu;
     }
 
-    public void toggle() {
-        if (slidingMenu.isMenuShowing()) {
-            slidingMenu.showContent(true);
-        } else {
-            slidingMenu.showMenu(true);
-        }
-    }
-
-    public void showContent() {
-        slidingMenu.showContent(true);
-    }
-
     /** Back first covers an uncovered menu again. */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

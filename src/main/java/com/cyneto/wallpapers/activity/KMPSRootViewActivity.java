@@ -469,7 +469,8 @@ public class KMPSRootViewActivity extends AppCompatActivity implements KMThumbna
             }
 
             showPromptToConfirmExit();
-
+            // Consumed, so the key's release does not finish the activity: only the prompt's OK does.
+            return true;
         }
 
         return super.onKeyDown(keyCode, event);

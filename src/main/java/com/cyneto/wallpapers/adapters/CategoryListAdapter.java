@@ -31,7 +31,7 @@ public class CategoryListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return categoryInfoListToDisplayOrNull != null ? categoryInfoListToDisplayOrNull.size() : 0;
+        return categoryInfoListToDisplayOrNull != null ? categoryInfoListToDisplayOrNull.size() + FIRST_CATEGORY_ROW_OFFSET : 0;
     }
 
     @Override

@@ -10,6 +10,7 @@ import butterknife.BindView;
 
 import com.cyneto.wallpapers.R;
 import com.cyneto.wallpapers.activity.KMWallpaperApplication;
+import com.cyneto.wallpapers.data.DeepLinkWallpaper;
 import com.cyneto.wallpapers.data.KMAdsManager;
 import com.cyneto.wallpapers.data.Wallpaper;
 import com.cyneto.wallpapers.helpers.ads_helper.AdsShowType;
@@ -158,7 +159,9 @@ public class FullScreenImageAdapter extends BaseRecyclerArrayAdapter<Wallpaper> 
 
         @Override
         public void setData(Wallpaper wallpaper) {
-            // The position passed on includes ad slots.
+            // The position passed on includes ad slots. A deep-linked page loads its image from
+            // the attribution answer.
+            imageDetailView.setShowingDeepLink(wallpaper instanceof DeepLinkWallpaper);
             imageDetailView.setWallpaperInfo(wallpaper, getAdapterPosition());
         }
     }

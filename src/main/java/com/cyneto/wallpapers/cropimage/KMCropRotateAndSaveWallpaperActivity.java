@@ -430,13 +430,16 @@ public class KMCropRotateAndSaveWallpaperActivity extends MonitoredActivity impl
 
   private void setCroppedImageAsWallpaper() {
 
+    // Nothing to crop yet: the tap is dropped and Save works again once the image is shown.
     if (mImageView.mMotionHighlightView == null || mBitmap == null) {
+      isSettingAsWallpaper = false;
       return;
     }
 
     Util.startBackgroundJob(this, null, getResources().getString(R.string.Saving_Data),
             new Runnable() {
               public void run() {
+                boolean didSetWallpaper = false;
                 try {
                   //=========================================================
                   //Crop the image
@@ -498,8 +501,10 @@ public class KMCropRotateAndSaveWallpaperActivity extends MonitoredActivity impl
                     //Handled by the null check below.
                   }
 
-                  // The finally block below still runs on this return.
-                  if (finalSizeBitmap == null) return;
+                  if (finalSizeBitmap == null) {
+                    ViewHelper.showAlert(KMCropRotateAndSaveWallpaperActivity.this, R.string.General_Error_Title, R.string.Set_Wallpaper_Error_Message);
+                    return;
+                  }
 
                   //========================================================
                   //Aspect ratio presevering computation
@@ -522,6 +527,7 @@ public class KMCropRotateAndSaveWallpaperActivity extends MonitoredActivity impl
 
                   //========================================================
                   wallpaperManager.setBitmap(finalSizeBitmap);
+                  didSetWallpaper = true;
 
                 } catch (SecurityException sec_ex) {
                   AlertAdapter.showAlert(KMCropRotateAndSaveWallpaperActivity.this, R.string.General_Error_Title, R.string.Set_Wallpaper_Error_Message);
@@ -534,16 +540,20 @@ public class KMCropRotateAndSaveWallpaperActivity extends MonitoredActivity impl
                   ViewHelper.showAlert(KMCropRotateAndSaveWallpaperActivity.this, R.string.General_Error_Title, R.string.Set_Wallpaper_Error_Message);
                   return;
                 } finally {
-                  //Show a dismissible message overlay when user sets this wallpaper.
+                  // Every path closes the screen; only a wallpaper that was set reports success.
+                  final boolean showSuccess = didSetWallpaper;
                   KMCropRotateAndSaveWallpaperActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                      Toast overlayToast = SharedManager.getSharedToast(getApplicationContext(), R.string.Set_as_Wallpaper, Toast.LENGTH_SHORT);
-                      // Places the toast a quarter of the screen down, e.g. 480 px on a 1920 px
-                      // screen.
-                      int offsetY = SharedManager.metricHeight / 4;
-                      overlayToast.setGravity(Gravity.TOP, 0, offsetY);
-                      overlayToast.show();
+                      //Show a dismissible message overlay when user sets this wallpaper.
+                      if (showSuccess) {
+                        Toast overlayToast = SharedManager.getSharedToast(getApplicationContext(), R.string.Set_as_Wallpaper, Toast.LENGTH_SHORT);
+                        // Places the toast a quarter of the screen down, e.g. 480 px on a 1920 px
+                        // screen.
+                        int offsetY = SharedManager.metricHeight / 4;
+                        overlayToast.setGravity(Gravity.TOP, 0, offsetY);
+                        overlayToast.show();
+                      }
                       finish();
                     }
                   });

@@ -69,6 +69,8 @@ import java.io.FileOutputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -163,7 +165,9 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
 
         linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
-        adapter = new FullScreenImageAdapter(SharedManager.getInstance().galleryInfo.currentWallpaperList, recyclerView, null);
+        // A deep link shows its one wallpaper; otherwise the pager pages through the gallery.
+        adapter = new FullScreenImageAdapter(isShowingDeepLink ? new ArrayList<Wallpaper>(Collections.singletonList(mDeepLinkWallpaper))
+                : SharedManager.getInstance().galleryInfo.currentWallpaperList, recyclerView, null);
         // Stable ids let RecyclerView keep items matched across the notifyDataSetChanged calls
         // that follow each gallery load.
         adapter.setHasStableIds(true);
@@ -206,7 +210,8 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
                 super.onScrolled(recyclerView, dx, dy);
             }
         });
-        adapter.setOnLoadingListener(new GalleryImagesAdapter.OnLoadingListener() {
+        // The deep-link page has no gallery pages to load.
+        adapter.setOnLoadingListener(isShowingDeepLink ? null : new GalleryImagesAdapter.OnLoadingListener() {
             @Override
             public void onLoadingMore(int totalCount) {
                 // Derives the next page index from the number of loaded wallpapers, so 27 loaded
@@ -297,7 +302,8 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
             }
             break;
             case R.id.viewPrevious: {
-                btnPreImage.performClick();
+                // Called directly: ButterKnife drops a click made from inside another click.
+                onClick(btnPreImage);
             }
             break;
             case R.id.btnPreImage: {
@@ -337,7 +343,8 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
             }
             break;
             case R.id.viewNext: {
-                btnNextImage.performClick();
+                // Called directly: ButterKnife drops a click made from inside another click.
+                onClick(btnNextImage);
             }
             break;
             case R.id.btnNextImage: {

@@ -116,9 +116,11 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
             @Override
             public void onLoadingMore(int wallPaperCount) {
                 if (SharedManager.getInstance().galleryInfo != null
-                        && SharedManager.getInstance().galleryInfo.currentDelegateReference != null) {
+                        && SharedManager.getInstance().galleryInfo.currentDelegateReference != null
+                        && SharedManager.getInstance().galleryInfo.currentWallpaperList != null) {
                     // 9 wallpapers make one page, so a list of 27 asks about page 3. This runs
-                    // only while galleryInfo has a registered gallery delegate.
+                    // only while galleryInfo has a registered gallery delegate and a list (a new
+                    // gallery has none until its first answer, which is already requested).
                     checkAndRequestWallpaperIfNecessary(SharedManager.getInstance().galleryInfo.currentWallpaperList.size() / 9);
                 }
             }

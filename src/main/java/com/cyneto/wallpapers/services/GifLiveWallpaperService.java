@@ -48,7 +48,8 @@ public class GifLiveWallpaperService extends WallpaperService {
         }
     }
 
-    class GifWallpaperEngine extends Engine {
+    // Public, as EventBus calls onWallpaperChanged by reflection from its own package.
+    public class GifWallpaperEngine extends Engine {
 
         private final int frameDuration = 20;
         private SurfaceHolder holder;

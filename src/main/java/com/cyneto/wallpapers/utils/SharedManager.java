@@ -298,9 +298,11 @@ public class SharedManager {
             SharedPreferences.Editor e = sp.edit();
             SharedPreferences.Editor eTemp = spTemp.edit();
 
-            // migrate to new shared preference key
+            // migrate to new shared preference key, in the JSON shape the reader expects: the merged
+            // map becomes the current one and is written like every later change
+            currentFavoritedWallpaperMap = firstPreferencesMap;
             e.putString("FAVORITES_WALLPAPER_JSON_ARRAY_KEY",
-                    firstPreferencesMap.toString());
+                    getCurrentFavoritesWallpaperJSONObject(context).toString());
             // delete the old key's data
             eTemp.clear();
 

@@ -135,6 +135,9 @@ public class ImageDetailView extends RelativeLayout {
         if (mIndex == newIndex && wallpaper == newWallpaper) return;
         this.mIndex = newIndex;
         this.wallpaper = newWallpaper;
+        // A recycled page starts without the previous wallpaper's attribution or pending request.
+        attributionInfo = null;
+        contributionInfoRequest = null;
         // Bound views are null after unbind, so nothing is loaded then.
         if (ivImageView != null) {
             // Clears the old bitmap first so the previous wallpaper is not shown while the new one

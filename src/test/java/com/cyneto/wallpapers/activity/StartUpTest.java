@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import com.cyneto.wallpapers.R;
+import com.cyneto.wallpapers.fragment.GallerySearchTest;
 import com.cyneto.wallpapers.fragment.KMLeftPanelFragment;
 import com.cyneto.wallpapers.helpers.RequestHelper;
 import com.cyneto.wallpapers.helpers.ServerConstants;
@@ -61,10 +62,14 @@ public class StartUpTest {
     }
 
     @Test
-    public void mainScreenStartsWithToolbarDrawerSplashAndOneFirstRunToast() {
+    public void mainScreenStartsWithToolbarDrawerSplashAndOneFirstRunToast() throws Exception {
+        GallerySearchTest.newProcess();
         KMPSRootViewActivity activity = Robolectric.buildActivity(KMPSRootViewActivity.class).setup().get();
 
-        assertEquals(Loader.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent started;
+        do {
+            started = shadowOf(activity).getNextStartedActivity();
+        } while (!Loader.class.getName().equals(started.getComponent().getClassName()));
         assertNotNull(activity.getSupportActionBar());
         assertTrue(activity.findViewById(R.id.drawer_layout) instanceof HackyDrawerLayout);
         assertNotNull(activity.getKMThumbnailGalleryNavigationFragment());

@@ -1,20 +1,23 @@
 package com.cyneto.wallpapers.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 
@@ -22,9 +25,14 @@ import com.cyneto.wallpapers.R;
 import com.cyneto.wallpapers.Start;
 import com.cyneto.wallpapers.StubServer;
 import com.cyneto.wallpapers.activity.KMPSRootViewActivity;
+import com.cyneto.wallpapers.data.ConfigurationManager;
 import com.cyneto.wallpapers.data.Wallpaper;
 import com.cyneto.wallpapers.utils.SharedManager;
+import com.cyneto.wallpapers.view.TagTextView;
+import com.wefika.flowlayout.FlowLayout;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -34,12 +42,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 sort order, J5 text search, J6 search by category, tag and colour, from the toolbar of the running app. */
+/**
+ * J4 sort order, J5 text search, J6 search by category, tag and colour, from the toolbar of the running app. The
+ * server stand-in's configuration turns search ads on, so a search swaps in the search-results gallery (J26).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GallerySearchTest {
 
@@ -51,20 +61,36 @@ public class GallerySearchTest {
 
     @Before
     public void startApp() throws Exception {
-        resetSearch();
+        newProcess();
         controller = Robolectric.buildActivity(KMPSRootViewActivity.class).setup();
         activity = controller.get();
         waitForGallery();
+        for (int i = 0; i < 100 && !ConfigurationManager.getInstance().getConfigurationInfoOrDefaultInfo().isSearchAdsEnabled; i++) {
+            Start.runFor(100);
+        }
     }
 
     @After
-    public void resetSearch() {
-        SharedManager.getInstance().resetSearchData();
+    public void cleanUp() throws Exception {
+        newProcess();
+    }
+
+    /**
+     * Puts SharedManager back as a new process finds it: Robolectric keeps static state from test to test (and the
+     * preferences and toast it holds would be an earlier test's).
+     */
+    public static void newProcess() throws Exception {
+        for (String name : new String[] {"instance", "sharedPreferences", "toastReference"}) {
+            Field field = SharedManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        SharedManager.cwCurrentSearchQuery = "";
+        SharedManager.cwCurrentSearchOrder = 0;
         SharedManager.currentSearchHostNumber = R.id.kmcw_kappboom_image_btn;
         SharedManager.isViewingFavoriteList = false;
         SharedManager.isViewingCategoryList = false;
-        SharedManager.getInstance().getSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().remove(KMSearchFragment.LAST_SHOWN_DISCLAIMER_ALERT_TIMESTAMP_KEY).commit();
+        SharedManager.pageOffsetToShow = 0;
     }
 
     /** Waits for the gallery that the last search started, and returns it. */
@@ -80,49 +106,74 @@ public class GallerySearchTest {
         return SharedManager.getInstance().galleryInfo == null ? null : SharedManager.getInstance().galleryInfo.currentWallpaperList;
     }
 
-    private View searchDialog() throws Exception {
-        activity.findViewById(R.id.nav_search).performClick();
-        Start.runFor(300);
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof KMSearchFragment) {
-                return ((DialogFragment) f).getDialog().getWindow().getDecorView();
-            }
+    /** Lets the main looper's clock run, so that layout passes and scroll animations take place. */
+    static void settle() {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
-        throw new AssertionError("no search dialog");
     }
 
-    private static void layOut(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+    /** As settle, drawing the screen on each frame as the display does (a drawer moves while it is drawn). */
+    static void frames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** A button of the toolbar (the gallery's own layout has hidden ones of the same ids). */
+    static View toolbarButton(Activity activity, int id) {
+        return activity.findViewById(R.id.toolbar).findViewById(id);
+    }
+
+    private static <T> T fragment(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private View searchDialog() throws Exception {
+        toolbarButton(activity, R.id.nav_search).performClick();
+        settle();
+        return fragment(activity.getSupportFragmentManager().getFragments(), KMSearchFragment.class).getView();
+    }
+
+    private List<Wallpaper> search(String text, int host) throws Exception {
+        View dialog = searchDialog();
+        ((EditText) dialog.findViewById(R.id.edtSearchBox)).setText(text);
+        ((RadioButton) dialog.findViewById(host)).performClick();
+        dialog.findViewById(R.id.btnSearch).performClick();
+        settle();
+        return waitForGallery();
     }
 
     @Test
-    public void newAndPopularReloadTheGalleryInTheirOrder() throws Exception {
+    public void newAndPopularReloadTheGalleryInTheirOrderAndLiveLoadsNothing() throws Exception {
         int popularFirst = wallpapers().get(0).getId();
-        ((RadioButton) activity.findViewById(R.id.new_search)).performClick();
+        toolbarButton(activity, R.id.new_search).performClick();
         List<Wallpaper> newest = waitForGallery();
         assertEquals(1, SharedManager.cwCurrentSearchOrder);
         assertTrue(newest.get(0).getId() != popularFirst);
         assertEquals("Show All", ShadowToast.getTextOfLatestToast());
 
-        ((RadioButton) activity.findViewById(R.id.popular_search)).performClick();
+        toolbarButton(activity, R.id.popular_search).performClick();
         assertEquals(popularFirst, waitForGallery().get(0).getId());
+
+        toolbarButton(activity, R.id.live_wallpaper_search).performClick();
+        Start.runFor(1000);
+        assertNull(wallpapers());
     }
 
     @Test
-    public void textSearchOnKappboomShowsTheMatches() throws Exception {
-        View dialog = searchDialog();
-        ((EditText) dialog.findViewById(R.id.edtSearchBox)).setText("forest");
-        dialog.findViewById(R.id.btnSearch).performClick();
-        for (Wallpaper w : waitForGallery()) {
+    public void twoTextSearchesTheSecondOnPicasaAfterItsDisclaimer() throws Exception {
+        for (Wallpaper w : search("forest", R.id.kmcw_kappboom_image_btn)) {
             assertEquals("forest", w.getTag());
         }
-        assertEquals("Searching for forest via Kappboom", ShadowToast.getTextOfLatestToast());
-    }
 
-    @Test
-    public void picasaSearchAsksForTheDisclaimerFirst() throws Exception {
         View dialog = searchDialog();
         ((EditText) dialog.findViewById(R.id.edtSearchBox)).setText("cat");
         ((RadioButton) dialog.findViewById(R.id.kmcw_picassa_image_btn)).performClick();
@@ -133,17 +184,14 @@ public class GallerySearchTest {
         List<Wallpaper> cats = waitForGallery();
         assertEquals(R.id.kmcw_picassa_image_btn, SharedManager.currentSearchHostNumber);
         assertEquals("cat", cats.get(0).getTag());
+        assertEquals("Searching for cat via Picasa", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void searchKeyOpensTheDialogAndSearchIntentSearches() throws Exception {
+    public void searchKeyOpensTheDialogAndTheSearchIntentSearches() throws Exception {
         activity.onSearchRequested();
-        Start.runFor(300);
-        boolean shown = false;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            shown |= f instanceof KMSearchFragment;
-        }
-        assertTrue(shown);
+        settle();
+        fragment(activity.getSupportFragmentManager().getFragments(), KMSearchFragment.class);
 
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "geometric"));
         assertEquals("geometric", waitForGallery().get(0).getTag());
@@ -153,37 +201,50 @@ public class GallerySearchTest {
     public void categoryTagAndColourTabsBuildOneSearch() throws Exception {
         View dialog = searchDialog();
         ViewPager tabs = dialog.findViewById(R.id.pager);
-        layOut(dialog);
-        Start.runFor(1500);
-        layOut(dialog);
-        // Categories: cell 1 of page 0 (cell 0 is Show All).
-        RecyclerView categories = dialog.findViewById(R.id.my_recycler_view);
-        categories.getChildAt(1).performClick();
-        String category = SharedManager.getInstance().getSelectedCategories().get(0).getName();
-        // Colours: the third tab.
-        tabs.setCurrentItem(2);
-        Start.runFor(300);
-        layOut(dialog);
-        RecyclerView colours = null;
-        for (View v : findAll((ViewGroup) dialog, RecyclerView.class)) {
-            if (((RecyclerView) v).getAdapter() instanceof com.cyneto.wallpapers.adapters.ColorAdapter) colours = (RecyclerView) v;
+        for (int i = 0; i < 50 && ((RecyclerView) dialog.findViewById(R.id.my_recycler_view)).getChildCount() < 2; i++) {
+            Start.runFor(100);
+            settle();
         }
+        // Cell 0 of the first page is Show All, cell 1 the first category.
+        ((RecyclerView) dialog.findViewById(R.id.my_recycler_view)).getChildAt(1).performClick();
+        settle();
+        tabs.setCurrentItem(1);
+        settle();
+        FlowLayout chips = dialog.findViewById(R.id.flowLayout);
+        TagTextView tag = (TagTextView) chips.getChildAt(1);
+        tag.performClick();
+        settle();
+        assertTrue(tag.isSelected());
+        tabs.setCurrentItem(2);
+        settle();
+        KMSearchFragment search = fragment(activity.getSupportFragmentManager().getFragments(), KMSearchFragment.class);
+        RecyclerView colours = fragment(search.getChildFragmentManager().getFragments(), KMSearchColorFragment.class)
+                .getView().findViewById(R.id.my_recycler_view);
         colours.getChildAt(0).performClick();
-        String colour = SharedManager.getInstance().getSelectedColors().get(0).getCode();
+        settle();
 
         dialog.findViewById(R.id.btnSearch).performClick();
-        waitForGallery();
-        assertEquals(category + "," + colour, SharedManager.cwCurrentSearchQuery);
-        System.out.println("QUERY " + SharedManager.cwCurrentSearchQuery + " " + wallpapers().size() + " " + ShadowToast.getTextOfLatestToast());
+        List<Wallpaper> found = waitForGallery();
+        String category = SharedManager.getInstance().categoryInfoStore.categoriesInfoList.get(0).getName();
+        String colour = SharedManager.getInstance().colorTagsInfo.getColors().get(0).getCode();
+        assertEquals(category + "," + tag.getText() + "," + colour, SharedManager.cwCurrentSearchQuery);
+        assertTrue(found.size() > 0 && found.size() < 72);
     }
 
-    private static java.util.List<View> findAll(ViewGroup g, Class<?> c) {
-        java.util.List<View> out = new java.util.ArrayList<>();
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            if (c.isInstance(v)) out.add(v);
-            if (v instanceof ViewGroup) out.addAll(findAll((ViewGroup) v, c));
-        }
-        return out;
+    @Test
+    public void typedTextIsEncodedOnceFirstAndAnEmptyVendorSearchIsNotSent() throws Exception {
+        // The server decodes each term once more: "blue sky" finds the blue wallpapers.
+        List<Wallpaper> blue = search("blue sky", R.id.kmcw_kappboom_image_btn);
+        assertEquals("blue+sky", SharedManager.cwCurrentSearchQuery);
+        assertEquals(5, blue.size());
+        assertEquals(Color.parseColor("#1e88e5"), blue.get(0).getColorAverage());
+
+        // Nothing typed or picked: Flickr is not asked, and no disclaimer shows.
+        View dialog = searchDialog();
+        ((RadioButton) dialog.findViewById(R.id.kmcw_flickr_image_btn)).performClick();
+        dialog.findViewById(R.id.btnSearch).performClick();
+        settle();
+        assertEquals("blue+sky", SharedManager.cwCurrentSearchQuery);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

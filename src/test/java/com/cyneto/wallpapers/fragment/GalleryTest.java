@@ -41,10 +41,7 @@ public class GalleryTest {
 
     @Before
     public void startApp() throws Exception {
-        SharedManager.cwCurrentSearchQuery = "";
-        SharedManager.currentSearchHostNumber = R.id.kmcw_kappboom_image_btn;
-        SharedManager.cwCurrentSearchOrder = 0;
-        SharedManager.isViewingFavoriteList = false;
+        GallerySearchTest.newProcess();
         activity = Robolectric.buildActivity(KMPSRootViewActivity.class).setup().get();
         gallery = activity.getKMThumbnailGalleryNavigationFragment();
         waitForWallpapers(1);

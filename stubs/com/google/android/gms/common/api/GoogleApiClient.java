@@ -14,19 +14,12 @@ import java.util.List;
 
 public class GoogleApiClient {
 
-    private final Context context;
     private final List<ConnectionCallbacks> connectionCallbacks;
     private volatile boolean connecting;
     private volatile boolean connected;
 
     private GoogleApiClient(Builder builder) {
-        context = builder.context;
         connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
-    }
-
-    /** The context the client was built with; the stand-in APIs deliver to its application. */
-    public Context getContext() {
-        return context;
     }
 
     public void connect() {
@@ -74,11 +67,9 @@ public class GoogleApiClient {
 
     public static final class Builder {
 
-        private final Context context;
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public Builder addApi(Api api) {

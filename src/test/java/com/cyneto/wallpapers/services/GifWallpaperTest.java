@@ -1,0 +1,74 @@
+package com.cyneto.wallpapers.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
+
+import com.cyneto.wallpapers.WallpaperHost;
+import com.cyneto.wallpapers.utils.SharedManager;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {WallpaperHost.Engine.class, WallpaperHost.GifMovie.class})
+public class GifWallpaperTest {
+
+    @After
+    public void forgetPath() {
+        SharedManager.liveWallpaperFilePath = "";
+    }
+
+    /** J36: the wallpaper plays the GIF its path names, covering the screen, and switches to a path posted on EventBus. */
+    @Test
+    public void playsTheNamedGifAndSwitchesToAPostedOne() throws Exception {
+        SharedManager.liveWallpaperFilePath = path("/squares.gif");
+        WallpaperService.Engine engine =
+                WallpaperHost.show(Robolectric.buildService(GifLiveWallpaperService.class).create().get());
+        idle();
+        // 16x16 squares scaled by 50 (800 / 16) from the top-left: red, yellow / blue.
+        Bitmap frame = WallpaperHost.frame(engine);
+        assertEquals(0xffe53935, frame.getPixel(10, 10));
+        assertEquals(0xfffdd835, frame.getPixel(470, 10));
+        assertEquals(0xff1e88e5, frame.getPixel(10, 790));
+
+        EventBus.getDefault().post(path("/purple.gif"));
+        idle();
+        assertEquals(0xff8e24aa, frame.getPixel(10, 10));
+        engine.onDestroy();
+    }
+
+    /** Without a path, or with a path to no file, the service gives no engine and stops. */
+    @Test
+    public void stopsWithoutAGifFile() {
+        for (String path : new String[] {"", "/nowhere/wallpaper.gif"}) {
+            SharedManager.liveWallpaperFilePath = path;
+            GifLiveWallpaperService service = Robolectric.buildService(GifLiveWallpaperService.class).create().get();
+            assertNull(service.onCreateEngine());
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        }
+    }
+
+    private String path(String resource) throws Exception {
+        return new File(getClass().getResource(resource).toURI()).getPath();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+}
