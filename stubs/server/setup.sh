@@ -27,4 +27,3 @@ if [ ! -f "$DIR/truststore.jks" ]; then
 fi
 
 echo "-Djdk.net.hosts.file=$DIR/hosts -Djavax.net.ssl.trustStore=$DIR/truststore.jks -Djavax.net.ssl.trustStorePassword=changeit -Djavax.net.ssl.trustStoreType=JKS" > "$DIR/jvm.args"
-cat "$DIR/jvm.args"
