@@ -223,9 +223,6 @@ public class KMPSRootViewActivity extends SlidingFragmentActivity implements
 	
 	@Override
 	protected void onDestroy() {
-		// Removing View Reference from the whole application
-
-
 		if (kmThumbnailGalleryNavigationFragment != null)
 			kmThumbnailGalleryNavigationFragment.delegateReference = null;
 		if (kmcwRightPanelFragment != null)
