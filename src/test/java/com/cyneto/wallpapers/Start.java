@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cyneto.wallpapers.data.Wallpaper;
 import com.cyneto.wallpapers.livewallpapers.rainbow.RainbowLiveWallpaperService;
 import com.cyneto.wallpapers.services.GifLiveWallpaperService;
 import com.cyneto.wallpapers.utils.SharedManager;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -70,8 +72,20 @@ public class Start {
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         Intent splash = shadowOf(activity).getNextStartedActivity();
         System.out.println("started on top: " + (splash == null ? "nothing" : splash.getComponent().getClassName()));
+        if (splash != null) {
+            Activity loader = Robolectric.buildActivity(Class.forName(splash.getComponent().getClassName()).asSubclass(Activity.class), splash).setup().get();
+            show("splash", loader);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            System.out.println("splash finished after 2 s: " + loader.isFinishing());
+        }
         runFor(8000);
         show("phone", activity);
+        List<Wallpaper> wallpapers = SharedManager.getInstance().galleryInfo.currentWallpaperList;
+        StringBuilder ids = new StringBuilder();
+        for (int i = 0; i < Math.min(6, wallpapers.size()); i++) {
+            ids.append(' ').append(wallpapers.get(i).getId());
+        }
+        System.out.println(wallpapers.size() + " wallpapers loaded, the first:" + ids);
     }
 
     /** The old phone app: its root activity, started by its explicit component (it has no launcher filter). */

@@ -22,6 +22,8 @@ import com.cyneto.wallpapers.helpers.ServerConstants;
 import com.cyneto.wallpapers.utils.SharedManager;
 import com.cyneto.wallpapers.view.HackyDrawerLayout;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +72,9 @@ public class StartUpTest {
         do {
             started = shadowOf(activity).getNextStartedActivity();
         } while (!Loader.class.getName().equals(started.getComponent().getClassName()));
+        Loader splash = Robolectric.buildActivity(Loader.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(splash.isFinishing());
         assertNotNull(activity.getSupportActionBar());
         assertTrue(activity.findViewById(R.id.drawer_layout) instanceof HackyDrawerLayout);
         assertNotNull(activity.getKMThumbnailGalleryNavigationFragment());
