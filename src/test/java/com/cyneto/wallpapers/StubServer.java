@@ -42,7 +42,14 @@ public class StubServer extends ExternalResource {
     @Override
     public void after() {
         if (process != null) {
+            // Waits until the port is closed, so that the next test class does not take a server that
+            // is about to go for one that is running.
             process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException ignored) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }
