@@ -8,6 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
+import standin.AdLabel;
+
 public class AdView extends FrameLayout implements Ad {
 
     private final AdSize adSize;

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import standin.AdLabel;
+
 /** Inflated from the app's native-ad layout; shows the word "Ad" once given an ad. */
 public class MediaView extends FrameLayout {
 

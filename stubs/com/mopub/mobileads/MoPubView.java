@@ -4,15 +4,14 @@
 package com.mopub.mobileads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import java.util.Map;
+
+import standin.AdLabel;
 
 public class MoPubView extends FrameLayout {
 
@@ -55,14 +54,7 @@ public class MoPubView extends FrameLayout {
     /** Reports success later on the main looper, to the listener set at that time. */
     public void loadAd() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (getChildCount() == 0) {
-                TextView label = new TextView(getContext());
-                label.setText("Ad");
-                label.setGravity(Gravity.CENTER);
-                label.setTextColor(Color.DKGRAY);
-                label.setBackgroundColor(Color.LTGRAY);
-                addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            }
+            AdLabel.show(this, 0);
             if (bannerAdListener != null) {
                 bannerAdListener.onBannerLoaded(this);
             }

@@ -4,11 +4,10 @@
 package com.mopub.nativeads;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+
+import standin.AdLabel;
 
 public class NativeAd {
 
@@ -19,14 +18,7 @@ public class NativeAd {
 
     /** The ad's view: the word "Ad", dark on light grey, filling its container. */
     public View createAdView(Context context, ViewGroup parent) {
-        TextView label = new TextView(context);
-        label.setText("Ad");
-        label.setGravity(Gravity.CENTER);
-        label.setTextColor(Color.DKGRAY);
-        label.setBackgroundColor(Color.LTGRAY);
-        label.setMinHeight(Math.round(MINIMUM_HEIGHT_DP * context.getResources().getDisplayMetrics().density));
-        label.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return label;
+        return AdLabel.create(context, Math.round(MINIMUM_HEIGHT_DP * context.getResources().getDisplayMetrics().density));
     }
 
     /** The view already shows the ad. */

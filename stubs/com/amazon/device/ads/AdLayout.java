@@ -3,12 +3,11 @@
 package com.amazon.device.ads;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.TextView;
+
+import standin.AdLabel;
 
 public class AdLayout extends FrameLayout {
 
@@ -25,14 +24,7 @@ public class AdLayout extends FrameLayout {
     /** Reports the load later on the main looper, to the listener set at that time. */
     public boolean loadAd(AdTargetingOptions targetingOptions) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (getChildCount() == 0) {
-                TextView label = new TextView(getContext());
-                label.setText("Ad");
-                label.setGravity(Gravity.CENTER);
-                label.setTextColor(Color.DKGRAY);
-                label.setBackgroundColor(Color.LTGRAY);
-                addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-            }
+            AdLabel.show(this, 0);
             if (listener != null) {
                 listener.onAdLoaded(this, new AdProperties());
             }

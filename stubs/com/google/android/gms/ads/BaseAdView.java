@@ -4,12 +4,12 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import standin.AdLabel;
 
 /** What the banner-like ad views share: size, listener, and a load that shows the word "Ad". */
 public abstract class BaseAdView extends FrameLayout {
@@ -41,18 +41,9 @@ public abstract class BaseAdView extends FrameLayout {
     /** Reports success later on the main looper, to the listener set at that time. */
     protected void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (getChildCount() == 0) {
-                TextView label = new TextView(getContext());
-                label.setText("Ad");
-                label.setGravity(Gravity.CENTER);
-                label.setTextColor(Color.DKGRAY);
-                label.setBackgroundColor(Color.LTGRAY);
-                if (adSize != null) {
-                    float density = getResources().getDisplayMetrics().density;
-                    label.setMinWidth(Math.round(Math.max(adSize.getWidth(), 0) * density));
-                    label.setMinHeight(adSize.getHeightInPixels(getContext()));
-                }
-                addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            TextView label = AdLabel.show(this, adSize != null ? adSize.getHeightInPixels(getContext()) : 0);
+            if (label != null && adSize != null) {
+                label.setMinWidth(Math.round(Math.max(adSize.getWidth(), 0) * getResources().getDisplayMetrics().density));
             }
             if (adListener != null) {
                 adListener.onAdLoaded();
