@@ -52,6 +52,7 @@ public class InterstitialAdsTest {
         SharedManager.currentSearchHostNumber = R.id.kmcw_kappboom_image_btn;
         SharedManager.isViewingFavoriteList = false;
         SharedManager.isViewingCategoryList = false;
+        SharedManager.pageOffsetToShow = 0;
         KMPSRootViewActivity activity = Robolectric.buildActivity(KMPSRootViewActivity.class).setup().get();
         for (int i = 0; i < 100 && (KMAdsManager.getInterstitialConfiguration() == null || SharedManager.getInstance().galleryInfo == null
                 || SharedManager.getInstance().galleryInfo.currentWallpaperList == null); i++) {
@@ -144,6 +145,18 @@ public class InterstitialAdsTest {
         assertEquals(1, shown().size());
         requestAt(KMInterstitialAdPosition.POSITION_EXIT_APPLICATION);
         assertEquals(2, shown().size());
+    }
+
+    /** The grid's pages count as gallery scrolls: the eighth page it comes to shows an interstitial. */
+    @Test
+    public void theEighthGalleryPageScrolledToShowsAnInterstitial() throws Exception {
+        KMPSRootViewActivity activity = startApp();
+        serveAdsInfo(interstitialInfo(network(1, 10), "", 0, KMInterstitialAdPosition.POSITION_SCROLL_TO_NEW_GALLERY_PAGE.value));
+        for (int page : new int[] {1, 2, 3, 4, 3, 2, 1, 0}) {
+            assertEquals(0, shown().size());
+            RatingTest.scrollToPage(activity, (RecyclerView) activity.findViewById(R.id.recyclerView), page);
+        }
+        assertEquals(1, shown().size());
     }
 
     /** J23: the toolbar's trigger button asks first, then shows an ad whenever asked. */

@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 
 import com.cyneto.wallpapers.activity.KMPSRootViewActivity;
+import com.cyneto.wallpapers.helpers.ads_helper.KMAdsConfig;
 import com.cyneto.wallpapers.utils.SharedManager;
 
 import org.junit.ClassRule;
@@ -26,8 +28,16 @@ public class RatingTest {
     @ClassRule
     public static StubServer server = new StubServer();
 
+    /** Brings a page of the grid (9 wallpapers, an ad cell after every NUMBER_SHOW_ADS) to its top. */
+    static void scrollToPage(KMPSRootViewActivity activity, RecyclerView grid, int page) throws Exception {
+        int wallpaper = 9 * page;
+        ((GridLayoutManager) grid.getLayoutManager()).scrollToPositionWithOffset(wallpaper + wallpaper / KMAdsConfig.NUMBER_SHOW_ADS, 0);
+        InterstitialAdsTest.layOut(activity);
+        Start.runFor(300);
+    }
+
     private static void openAndCloseAWallpaper(KMPSRootViewActivity activity) throws Exception {
-        ((RecyclerView) activity.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ((RecyclerView) activity.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
         Start.runFor(300);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Start.runFor(300);
@@ -38,8 +48,12 @@ public class RatingTest {
         SharedManager.getInstance().getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putLong("APP_INSTALL_TIMESTAMP_KEY", System.currentTimeMillis() - 3 * 60 * 1000L).commit();
         KMPSRootViewActivity activity = InterstitialAdsTest.startApp();
-        // Only the grid's unattached onPageSelected moves the page offset, so the test sets it.
-        SharedManager.pageOffsetToShow = 4;
+        RecyclerView grid = activity.findViewById(R.id.recyclerView);
+        for (int page = 1; page <= 4; page++) {
+            openAndCloseAWallpaper(activity);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            scrollToPage(activity, grid, page);
+        }
         while (shadowOf(activity).getNextStartedActivity() != null) {
         }
         openAndCloseAWallpaper(activity);
@@ -53,6 +67,5 @@ public class RatingTest {
         ShadowAlertDialog.reset();
         openAndCloseAWallpaper(activity);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        SharedManager.pageOffsetToShow = 0;
     }
 }

@@ -180,6 +180,13 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
+                // The page of the first visible cell, 9 wallpapers a page (ad cells are not
+                // wallpapers), goes to onPageSelected when it changes.
+                int position = gridLayoutManager.findFirstVisibleItemPosition();
+                int page = (position - position / (KMAdsConfig.NUMBER_SHOW_ADS + 1)) / 9;
+                if (position >= 0 && page != mLastViewPagerPage) {
+                    onPageSelected(page);
+                }
             }
         });
         // The toolbar must be set through setToolbarView before this point. Otherwise no
