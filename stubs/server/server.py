@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's servers (see CONTRACT.md): HTTPS on 127.0.0.1:443, HTTP on 127.0.0.1:80.
+"""Stand-in for the app's servers (see README.md, "The server stand-in"): HTTPS on 127.0.0.1:443, HTTP on 127.0.0.1:80.
 
 Answers by Host header + path from the JSON files in ../data. Runs in the foreground (Ctrl-C stops it);
 --background starts it detached, writes DIR/server.pid and DIR/server.log and returns once it listens.

@@ -1,5 +1,5 @@
 #!/bin/sh
-# Prepares the settings that point the app's host names at this machine (see CONTRACT.md).
+# Prepares the settings that point the app's host names at this machine (see README.md, "The server stand-in").
 # Usage: setup.sh DIR   (e.g. target/server). Creates, if missing, in DIR:
 #   hosts            for -Djdk.net.hosts.file (every stand-in host name -> 127.0.0.1)
 #   server.crt/.key  self-signed certificate for all the names (used by server.py)

@@ -18,6 +18,7 @@ import android.text.style.ClickableSpan;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -44,6 +45,7 @@ import com.google.android.gms.ads.search.SearchAdView;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -198,9 +200,16 @@ public class OldAppTest {
         details.findViewById(R.id.kmcw_fullscreen_share_menu).performClick();
         assertEquals(View.VISIBLE, details.findViewById(R.id.kmcw_share_submenu).getVisibility());
 
+        // "Tap here to see" as the finger finds it: where it is drawn (its place in the landing content times
+        // the zoom-pan scale), through the window, then the double-tap timeout that makes it a tap.
         TextView author = (TextView) details.findViewById(R.id.kmcw_landing_page_field_author_text);
-        ClickableSpan tapHere = ((Spanned) author.getText()).getSpans(0, author.length(), ClickableSpan.class)[0];
-        tapHere.onClick(author);
+        int[] page = new int[2], field = new int[2];
+        details.landingPageContentView.getLocationInWindow(page);
+        author.getLocationInWindow(field);
+        double scale = details.landingPageScrollView.getScale();
+        tapAt((float) (page[0] + (field[0] - page[0] + author.getTotalPaddingLeft() + 4) * scale),
+                (float) (page[1] + (field[1] - page[1] + author.getTotalPaddingTop() + author.getLineHeight() / 2) * scale));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
         JSONObject entry = catalogEntry(details.wallpaper.getId());
         until(() -> author.getText().toString().equals(entry.optString("author")));
 
@@ -307,10 +316,15 @@ public class OldAppTest {
     void tap(View view) {
         Rect rect = new Rect();
         assertTrue(view.getGlobalVisibleRect(rect));
+        tapAt(rect.centerX(), rect.centerY());
+    }
+
+    /** Down and up at a window point, on the activity's decor view. */
+    void tapAt(float x, float y) {
         View window = activity.getWindow().getDecorView();
         long now = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, rect.centerX(), rect.centerY(), 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, rect.centerX(), rect.centerY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

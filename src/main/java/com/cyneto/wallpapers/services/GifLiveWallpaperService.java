@@ -90,6 +90,8 @@ public class GifLiveWallpaperService extends WallpaperService {
                 public void run() {
                     try {
                         movie = Movie.decodeStream(new FileInputStream(new File(filePath)));
+                        // Each movie takes its own scale and position for the surface.
+                        if (movie != null) calculateScaleAndPos(holder.getSurfaceFrame().width(), holder.getSurfaceFrame().height());
                         handler.post(drawGIF);
                     } catch (FileNotFoundException e) {
                         //file not found

@@ -131,8 +131,12 @@ public class ImageDetailView extends RelativeLayout {
     }
 
     public void setWallpaperInfo(Wallpaper newWallpaper, int newIndex) {
-        // Compares by reference, so an equal but different Wallpaper object still reloads.
-        if (mIndex == newIndex && wallpaper == newWallpaper) return;
+        // Compares by reference, so an equal but different Wallpaper object still reloads. A rebind
+        // of the same wallpaper only shows its current counts.
+        if (mIndex == newIndex && wallpaper == newWallpaper) {
+            if (tvLikes != null) displayFakeNumber();
+            return;
+        }
         this.mIndex = newIndex;
         this.wallpaper = newWallpaper;
         // A recycled page starts without the previous wallpaper's attribution or pending request.

@@ -110,6 +110,12 @@ public class DetailViewPagerDetailTest {
         page(list, 1).findViewById(R.id.viewLikeFake).performClick();
         settle();
         assertEquals(before + 1, Integer.parseInt(likes.getText().toString()));
+        // Each share rebinds the page, and each rebind shows the current count.
+        int shares = Integer.parseInt(((TextView) page(list, 1).findViewById(R.id.tvShare)).getText().toString());
+        for (int i = 1; i <= 2; i++) {
+            tap(R.id.btnShareAction);
+            assertEquals(shares + i + "", ((TextView) page(list, 1).findViewById(R.id.tvShare)).getText().toString());
+        }
 
         tap(R.id.btnClose);
         assertNull(pager());

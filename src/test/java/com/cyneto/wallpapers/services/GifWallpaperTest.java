@@ -13,6 +13,7 @@ import com.cyneto.wallpapers.WallpaperHost;
 import com.cyneto.wallpapers.utils.SharedManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.greenrobot.eventbus.EventBus;
@@ -50,6 +51,15 @@ public class GifWallpaperTest {
         EventBus.getDefault().post(path("/purple.gif"));
         idle();
         assertEquals(0xff8e24aa, frame.getPixel(10, 10));
+
+        // A 1x1 teal GIF takes its own scale (800) and covers the frame to the far corner.
+        File dot = File.createTempFile("dot", ".gif");
+        dot.deleteOnExit();
+        Files.write(dot.toPath(), new byte[] {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0,
+                0x00, 0x69, 0x5c, 0, 0, 0, ',', 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, ';'});
+        EventBus.getDefault().post(dot.getPath());
+        idle();
+        assertEquals(0xff00695c, frame.getPixel(479, 799));
         engine.onDestroy();
     }
 
