@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J4 sort order, J5 text search, J6 search by category, tag and colour, from the toolbar of the running app. The
@@ -91,6 +93,8 @@ public class GallerySearchTest {
         SharedManager.isViewingFavoriteList = false;
         SharedManager.isViewingCategoryList = false;
         SharedManager.pageOffsetToShow = 0;
+        // Its EventBus too: the screens of earlier tests are never destroyed and would still take events.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Waits for the gallery that the last search started, and returns it. */
