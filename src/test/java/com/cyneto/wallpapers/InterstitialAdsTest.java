@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.cyneto.wallpapers.activity.KMPSRootViewActivity;
 import com.cyneto.wallpapers.data.KMAdsManager;
+import com.cyneto.wallpapers.fragment.GallerySearchTest;
 import com.cyneto.wallpapers.helpers.ClientConstants;
 import com.cyneto.wallpapers.helpers.banner_ads.KMBannerAdsLoader;
 import com.cyneto.wallpapers.helpers.native_ads_advance.KMNativeAdsLoader;
@@ -48,11 +49,7 @@ public class InterstitialAdsTest {
         ReflectionHelpers.setStaticField(KMInterstitialManager.class, "_instance", null);
         KMBannerAdsLoader.releaseMemory();
         KMNativeAdsLoader.releaseMemory();
-        SharedManager.cwCurrentSearchQuery = "";
-        SharedManager.currentSearchHostNumber = R.id.kmcw_kappboom_image_btn;
-        SharedManager.isViewingFavoriteList = false;
-        SharedManager.isViewingCategoryList = false;
-        SharedManager.pageOffsetToShow = 0;
+        GallerySearchTest.newProcess();
         KMPSRootViewActivity activity = Robolectric.buildActivity(KMPSRootViewActivity.class).setup().get();
         for (int i = 0; i < 100 && (KMAdsManager.getInterstitialConfiguration() == null || SharedManager.getInstance().galleryInfo == null
                 || SharedManager.getInstance().galleryInfo.currentWallpaperList == null); i++) {
