@@ -45,7 +45,7 @@ public class RatingTest {
 
     @Test
     public void closingAWallpaperAfterFourPagesAndTwoMinutesAsksOnceToRateTheApp() throws Exception {
-        SharedManager.getInstance().getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences(SharedManager.OLD_SHARED_PREFERENCES_KEY, 0).edit()
                 .putLong("APP_INSTALL_TIMESTAMP_KEY", System.currentTimeMillis() - 3 * 60 * 1000L).commit();
         KMPSRootViewActivity activity = InterstitialAdsTest.startApp();
         RecyclerView grid = activity.findViewById(R.id.recyclerView);
