@@ -177,12 +177,15 @@ public class KMGoogleClientManager implements
                     }
                 }
             } else {
-                // Show dialog using GooglePlayServicesUtil.getErrorDialog()
+                // Show dialog using GooglePlayServicesUtil.getErrorDialog(); an error the user
+                // cannot resolve has none (null).
                 Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), fromActivity, RESOLVE_ERROR_ACTIVITY_CODE);
                 // show() throws BadTokenException when the activity's window is no longer valid,
                 // so the error is only logged.
                 try {
-                    errorDialog.show();
+                    if (errorDialog != null) {
+                        errorDialog.show();
+                    }
                 } catch (WindowManager.BadTokenException e) {
                     KMLog.printThrowableError(getClass().getSimpleName(), e);
                 }

@@ -195,6 +195,11 @@ public class KMWearWallpaperActivity extends Activity
 
         // Cleared so the manager no longer calls back into a destroyed activity.
         KMGoogleClientManager.getSharedInstance().delegateReference = null;
+
+        // The clock's timer thread, kept across stops, ends with the activity.
+        if (mClockTimer != null) {
+            mClockTimer.cancel();
+        }
     }
 
     @Override
@@ -384,13 +389,13 @@ public class KMWearWallpaperActivity extends Activity
             }
 
             try {
-                // Both calls share one try, so if close() throws, release() is skipped.
                 assetInputStream.close();
-                fdForAssetResult.release();
             } catch (IOException e) {
                 KMLog.printThrowableError(getClass().getSimpleName(),e);
             }
         }
+        // Released also without a stream or when close() throws.
+        fdForAssetResult.release();
     }
 
     void addTutorialTextAndBackgroundImageIfImageArrayIsEmpty() {
@@ -538,10 +543,6 @@ public class KMWearWallpaperActivity extends Activity
                                     DataApi.GetFdForAssetResult fdAssetResult = fdForAssetPendingResult.await();
                                     appendImageOnScrollView(fdAssetResult);
                                 }
-
-                                // The asset has already been read by this point, so the buffer can
-                                // be released.
-                                dataItemBuffer.release();
                             }
                         } else {
                             // No data items at all: the tutorial is shown if the pager is still
@@ -549,6 +550,10 @@ public class KMWearWallpaperActivity extends Activity
                             addTutorialTextAndBackgroundImageIfImageArrayIsEmpty();
                         }
                     }
+
+                    // The asset has already been read by this point, so the buffer can be
+                    // released, on every branch.
+                    dataItemBuffer.release();
                 }
             };
 

@@ -1,6 +1,7 @@
 package com.cyneto.wallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.cyneto.wallpapers.adapters.ImageGridPagerAdapter;
 import com.cyneto.wallpapers.helpers.KMSendImageToWatchRequest;
 import com.cyneto.wallpapers.utils.KMGoogleClientManager;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.Asset;
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -137,6 +139,31 @@ public class WatchTest {
         assertEquals(160, shown.getHeight());
     }
 
+    /** The thread of the request's fixed wait ends once the image is sent. */
+    @Test
+    public void sendLeavesNoWaitingThreadBehind() throws Exception {
+        Phone sender = new Phone(Robolectric.buildActivity(Activity.class).setup().get(),
+                "https://gallery-host.example/images/thumb/101.png");
+        sender.attemptToConnectGoogleApiClientBeforeSendingImageToWatch();
+        assertEquals("sent", waitFor(() -> sender.result));
+        sender.waiter.join(5000);
+        assertFalse(sender.waiter.isAlive());
+    }
+
+    /** A connection failure without resolution or dialog (16, API unavailable) crashes neither side; the phone hears of it. */
+    @Test
+    public void failureWithoutDialogCrashesNeitherSide() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.cyneto.wallpapers.KMGoogleClientManager watchManager = com.cyneto.wallpapers.KMGoogleClientManager.getSharedInstance();
+        KMWearWallpaperActivity watch = Robolectric.buildActivity(KMWearWallpaperActivity.class).setup().get();
+        watchManager.setDelegateReference(watch);
+        watchManager.onConnectionFailed(new ConnectionResult(16));
+        Phone sender = new Phone(activity, null);
+        KMGoogleClientManager.getSharedInstance().setDelegateReference(sender);
+        KMGoogleClientManager.getSharedInstance().onConnectionFailed(new ConnectionResult(16));
+        assertEquals("not connected", sender.result);
+    }
+
     /** The phone side of the old fullscreen view's watch button (KMWallpapersDetailsAndOptionsView). */
     static class Phone implements KMGoogleClientManager.KMGoogleClientManagerDelegate,
             KMSendImageToWatchRequest.KMSendImageToWatchRequestDelegate {
@@ -144,6 +171,7 @@ public class WatchTest {
         final Activity activity;
         final String thumbnail;
         volatile String result;
+        volatile Thread waiter;
 
         Phone(Activity activity, String thumbnail) {
             this.activity = activity;
@@ -168,7 +196,7 @@ public class WatchTest {
         @Override public void didFailConnectingToGoogleApiClient() { result = "not connected"; }
         @Override public void didNotConnectGoogleClient() { result = "no client"; }
         @Override public void didFailToFindWearDevice() { result = "no watch"; }
-        @Override public void didStartSendingImageToWearDevice() {}
+        @Override public void didStartSendingImageToWearDevice() { waiter = Thread.currentThread(); }
         @Override public void didFailToRequestImageToSendToWatch(VolleyError error) { result = "download failed"; }
         @Override public void didSendImageToWatch() { result = "sent"; }
     }

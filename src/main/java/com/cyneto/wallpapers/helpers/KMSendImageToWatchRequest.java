@@ -170,9 +170,11 @@ public class KMSendImageToWatchRequest {
                 requestImageBeforeSendingImageToWatch(connectedNodesList);
             }
         };
-        // Each call creates a new single-thread executor for one delayed task.
+        // Each call creates a new single-thread executor for one delayed task. Shut down at once,
+        // it still runs the task when the delay ends, and then its thread ends.
         final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
         worker.schedule(task, 10, TimeUnit.SECONDS);
+        worker.shutdown();
     }
 
     private static Asset createAssetFromBitmap(Bitmap bitmap) {

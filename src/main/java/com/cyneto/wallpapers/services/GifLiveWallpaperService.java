@@ -12,7 +12,7 @@ import com.cyneto.wallpapers.utils.SharedManager;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -26,11 +26,11 @@ public class GifLiveWallpaperService extends WallpaperService {
 
         LogUtils.e("onCreateEngine " + SharedManager.liveWallpaperFilePath + ", is engine not null? :" + (gifWallpaperEngine != null));
 
-        // Without a stored file path there is nothing to show, so the service stops and no engine
-        // is returned.
+        // Without a stored file path there is nothing to show, so the service stops and a blank
+        // engine is returned, as the system needs one.
         if (TextUtils.isEmpty(SharedManager.liveWallpaperFilePath)) {
             stopSelf();
-            return null;
+            return new Engine();
         } else {
 
             try {
@@ -43,7 +43,7 @@ public class GifLiveWallpaperService extends WallpaperService {
 
                 // A file that cannot be opened ends the same way as a missing path.
                 stopSelf();
-                return null;
+                return new Engine();
             }
         }
     }
@@ -66,8 +66,10 @@ public class GifLiveWallpaperService extends WallpaperService {
             }
         };
 
-        public GifWallpaperEngine(String source) throws FileNotFoundException {
-            movie = Movie.decodeStream(new FileInputStream(new File(source)));
+        public GifWallpaperEngine(String source) throws IOException {
+            try (FileInputStream stream = new FileInputStream(new File(source))) {
+                movie = Movie.decodeStream(stream);
+            }
             // Receives String paths posted on the default bus; unregistered in onDestroy.
             EventBus.getDefault().register(this);
         }
@@ -88,13 +90,14 @@ public class GifLiveWallpaperService extends WallpaperService {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    try {
-                        movie = Movie.decodeStream(new FileInputStream(new File(filePath)));
+                    try (FileInputStream stream = new FileInputStream(new File(filePath))) {
+                        movie = Movie.decodeStream(stream);
                         // Each movie takes its own scale and position for the surface.
                         if (movie != null) calculateScaleAndPos(holder.getSurfaceFrame().width(), holder.getSurfaceFrame().height());
                         handler.post(drawGIF);
-                    } catch (FileNotFoundException e) {
-                        //file not found
+                    } catch (IOException e) {
+                        //file not found or unreadable: the current movie plays on
+                        handler.post(drawGIF);
                     }
                 }
             });

@@ -142,11 +142,14 @@ public class KMGoogleClientManager implements GoogleApiClient.ConnectionCallback
                     }
                 }
             } else {
-                // Show dialog using GooglePlayServicesUtil.getErrorDialog()
+                // Show dialog using GooglePlayServicesUtil.getErrorDialog(); an error the user
+                // cannot resolve has none (null).
                 Dialog errorDialog = GooglePlayServicesUtil.getErrorDialog(result.getErrorCode(), currentActivity, RESOLVE_ERROR_ACTIVITY_CODE);
 
                 try {
-                    errorDialog.show();
+                    if ( errorDialog != null ) {
+                        errorDialog.show();
+                    }
                 } catch ( WindowManager.BadTokenException badTokenException) {
                     KMLog.printThrowableError( getClass().getSimpleName(), badTokenException);
                 }

@@ -1,7 +1,7 @@
 package com.cyneto.wallpapers.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,13 +63,13 @@ public class GifWallpaperTest {
         engine.onDestroy();
     }
 
-    /** Without a path, or with a path to no file, the service gives no engine and stops. */
+    /** Without a path, or with a path to no file, the service gives a blank engine the system can show, and stops. */
     @Test
     public void stopsWithoutAGifFile() {
         for (String path : new String[] {"", "/nowhere/wallpaper.gif"}) {
             SharedManager.liveWallpaperFilePath = path;
             GifLiveWallpaperService service = Robolectric.buildService(GifLiveWallpaperService.class).create().get();
-            assertNull(service.onCreateEngine());
+            assertNotNull(WallpaperHost.show(service));
             assertTrue(shadowOf(service).isStoppedBySelf());
         }
     }

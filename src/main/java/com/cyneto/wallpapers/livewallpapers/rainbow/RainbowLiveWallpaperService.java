@@ -87,6 +87,7 @@ public class RainbowLiveWallpaperService extends WallpaperService {
             super.onDestroy();
 
             mHandler.removeCallbacks(mDrawCircles);
+            RainbowLiveWallpaperPreferenceActivity.getPreferences( RainbowLiveWallpaperService.this ).unregisterOnSharedPreferenceChangeListener( this );
         }
 
         @Override
@@ -141,12 +142,13 @@ public class RainbowLiveWallpaperService extends WallpaperService {
         @Override
         public void onTouchEvent(MotionEvent event) {
             // A tap adds a circle at the touch point, with its hue taken from the touch height,
-            // until the cap is reached.
+            // until the cap is reached. The point is taken into scene coordinates, as circles are
+            // drawn shifted by the offset.
             if (event.getAction() == MotionEvent.ACTION_DOWN && circleShapeColorsVector.size() < MAXIMUM_CIRCLE_COUNT) {
                 SurfaceHolder holder = getSurfaceHolder();
                 Rect frame = holder.getSurfaceFrame();
 
-                CircleShapeColor shape = CircleShapeColor.createRandomCircle((int) event.getX(), (int) event.getY(), frame.width(), frame.height());
+                CircleShapeColor shape = CircleShapeColor.createRandomCircle((int) (event.getX() - mOffsetX), (int) (event.getY() - mOffsetY), frame.width(), frame.height());
                 circleShapeColorsVector.add(shape);
             }
 

@@ -64,6 +64,16 @@ public class RainbowWallpaperTest {
         assertNotEquals(Color.BLACK, frame.getPixel(100, 200));
     }
 
+    /** A touch while the home screen is scrolled places the circle under the finger. */
+    @Test
+    public void touchOnAScrolledScreenAddsTheCircleThere() {
+        engine.onOffsetsChanged(0.5f, 0, 0.5f, 0, -200, 0);
+        engine.circleShapeColorsVector.clear();
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        idle(RainbowLiveWallpaperService.UPDATE_TIME_INTERVAL);
+        assertNotEquals(Color.BLACK, WallpaperHost.frame(engine).getPixel(300, 200));
+    }
+
     /** J35 settings: 20 or 10 circles is saved, checked when the screen opens again and read by the running engine. */
     @Test
     public void settingsChooseTwentyOrTenCirclesForTheRunningEngine() {
