@@ -738,8 +738,14 @@ public class KMWallpapersDetailsAndOptionsView extends RelativeLayout implements
 
                 // Cleared before resetAttributionTexts so the "tap here" link can request info for
                 // the new wallpaper. requestWallpaperContributionInfoIfNecessary does nothing
-                // while this is non-null.
+                // while this is non-null, nor while the previous wallpaper's request is pending,
+                // so that one is cancelled and cannot fill the new page with its attribution.
                 attributionInfo = null;
+                if (contributionInfoRequest != null) {
+                    contributionInfoRequest.cancel();
+                    contributionInfoRequest = null;
+                    dismissAttributionProgressBars();
+                }
 
                 //temporarily show placeholder text and progress bars for attribution section
                 resetImageSizeLabelTexts();
@@ -946,13 +952,13 @@ public class KMWallpapersDetailsAndOptionsView extends RelativeLayout implements
                         public void onResponse(JSONObject response) {
                             try {
                                 // If the JSON does not parse, attributionInfo stays null and the
-                                // fields stay empty, because the "tap here" link was already
-                                // removed before the request.
+                                // "tap here" link is put back, as on a network error.
                                 attributionInfo = new KMWallpaperAttributionInfo(response);
                                 setAttributionTextsWithCurrentAttributionInfo();
                             } catch (JSONException e) {
                                 KMLog.printThrowableError(KMWallpapersDetailsAndOptionsView.class.getSimpleName(),
                                         e);
+                                resetAttributionTexts();
                             }
 
                             dismissAttributionProgressBars();
@@ -1567,8 +1573,11 @@ public class KMWallpapersDetailsAndOptionsView extends RelativeLayout implements
             outputImageFile.createNewFile();
 
             OutputStream outputStream = new FileOutputStream(outputImageFile);
-            outputStream.write(imageByteArray);
-            outputStream.close();
+            try {
+                outputStream.write(imageByteArray);
+            } finally {
+                outputStream.close();
+            }
 
             String outputImageFilePathName = outputImageFile.getAbsolutePath();
 

@@ -42,8 +42,11 @@ public class DiskCacheHelper {
 			}
 			outputFile.createNewFile();
 			FileWriter writer = new FileWriter(outputFile);
-			writer.write(text);
-			writer.close();
+			try {
+				writer.write(text);
+			} finally {
+				writer.close();
+			}
 		} catch (IOException ex) {
 			KMLog.error("writeTextToFile", "caught exception: ", ex);
 		}

@@ -540,7 +540,8 @@ public class KMCropRotateAndSaveWallpaperActivity extends MonitoredActivity impl
                   ViewHelper.showAlert(KMCropRotateAndSaveWallpaperActivity.this, R.string.General_Error_Title, R.string.Set_Wallpaper_Error_Message);
                   return;
                 } finally {
-                  // Every path closes the screen; only a wallpaper that was set reports success.
+                  // Only a wallpaper that was set reports success and closes the screen; after an
+                  // error the screen stays with its alert and Save works again.
                   final boolean showSuccess = didSetWallpaper;
                   KMCropRotateAndSaveWallpaperActivity.this.runOnUiThread(new Runnable() {
                     @Override
@@ -553,8 +554,11 @@ public class KMCropRotateAndSaveWallpaperActivity extends MonitoredActivity impl
                         int offsetY = SharedManager.metricHeight / 4;
                         overlayToast.setGravity(Gravity.TOP, 0, offsetY);
                         overlayToast.show();
+                        finish();
                       }
-                      finish();
+                      else {
+                        isSettingAsWallpaper = false;
+                      }
                     }
                   });
                 }

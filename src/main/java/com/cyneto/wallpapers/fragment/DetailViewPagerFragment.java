@@ -428,7 +428,9 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
         LogUtils.e("Image fully loaded: " + imageFullyLoadEvent.wallpaper.toString());
         // Bitmaps are cached by wallpaper id behind SoftReferences, so the garbage collector may
         // reclaim them under memory pressure.
-        softReferenceSparseArray.put(imageFullyLoadEvent.wallpaper.getId(), imageFullyLoadEvent.bitmapSoftReference);
+        synchronized (softReferenceSparseArray) {
+            softReferenceSparseArray.put(imageFullyLoadEvent.wallpaper.getId(), imageFullyLoadEvent.bitmapSoftReference);
+        }
     }
 
     /**
@@ -602,10 +604,13 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
         }
     }
 
-    private Bitmap getBitmap() {
-        Wallpaper wallpaper = getCurrentWallpaper();
+    private Bitmap getBitmap(Wallpaper wallpaper) {
         if (wallpaper == null) return null;
-        SoftReference<Bitmap> bitmapSoftReference = softReferenceSparseArray.get(wallpaper.getId());
+        SoftReference<Bitmap> bitmapSoftReference;
+        // Read on the save thread while the main thread stores new bitmaps.
+        synchronized (softReferenceSparseArray) {
+            bitmapSoftReference = softReferenceSparseArray.get(wallpaper.getId());
+        }
         // A bitmap that was cleared or recycled counts as missing, and the save then falls back to
         // downloading the image again.
         if (bitmapSoftReference != null && bitmapSoftReference.get() != null && !bitmapSoftReference.get().isRecycled()) {
@@ -635,7 +640,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
             showHideProgressBar(View.VISIBLE);
             // Reuses the bitmap already shown on screen when one is cached, and only downloads the
             // image otherwise.
-            Bitmap bitmap = getBitmap();
+            Bitmap bitmap = getBitmap(savingWallpaper);
             if (bitmap != null) {
                 LogUtils.e("Download using loaded bitmap");
                 boolean isSuccess = saveBitmapAsImage(bitmap, outputImageFile);
@@ -673,8 +678,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
         FileOutputStream out = null;
         try {
             out = new FileOutputStream(outputImageFile);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            return true;
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception e) {
             return false;
         } finally {

@@ -29,6 +29,7 @@ import com.cyneto.wallpapers.utils.SharedManager;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 
@@ -220,9 +221,12 @@ public class ImageInformationFragment extends QuickActionDialogFragment implemen
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    contributionInfoRequest = null;
-                    if (progressBar != null) {
-                        progressBar.setVisibility(View.GONE);
+                    // As for a response, a stale failure leaves the newer request's state alone.
+                    if (imageId == wallpaper.getId()) {
+                        contributionInfoRequest = null;
+                        if (progressBar != null) {
+                            progressBar.setVisibility(View.GONE);
+                        }
                     }
                 }
             });
@@ -337,7 +341,7 @@ public class ImageInformationFragment extends QuickActionDialogFragment implemen
      * outHeight without allocating pixels.
      */
     private class ImageSizeLoadingThread extends Thread {
-        private boolean isCanceled = false;
+        private volatile boolean isCanceled = false;
 
         @Override
         public void run() {
@@ -349,7 +353,12 @@ public class ImageInformationFragment extends QuickActionDialogFragment implemen
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
 
-                    BitmapFactory.decodeStream(url.openConnection().getInputStream(), null, options);
+                    InputStream inputStream = url.openConnection().getInputStream();
+                    try {
+                        BitmapFactory.decodeStream(inputStream, null, options);
+                    } finally {
+                        inputStream.close();
+                    }
                     // Checked again after the slow download, because the wallpaper may have
                     // changed in the meantime.
                     if (!isCanceled) {

@@ -3,6 +3,7 @@ package com.cyneto.wallpapers.view;
 import android.content.Context;
 import android.text.TextPaint;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.TextView;
 
 public class AutoResizingTextView extends TextView {
@@ -38,13 +39,13 @@ public class AutoResizingTextView extends TextView {
         String textString = tv.getText().toString();
         float stringWidth = textPaint.measureText(textString);
 
-        // available width, with horizontal padding scaled by the paint density
+        // available width: the view's width less its horizontal padding, both in pixels
         float textViewWidth;
         int paddingX = tv.getPaddingLeft() + tv.getPaddingRight();
         if (paddingX == 0) {
             textViewWidth = tv.getWidth();
         } else {
-            textViewWidth = tv.getWidth() - paddingX / textPaint.density;
+            textViewWidth = tv.getWidth() - paddingX;
         }
         // Only shrinks, never grows back. A width of 0 (before the first layout) skips it, and
         // onLayout runs it again.
@@ -52,9 +53,9 @@ public class AutoResizingTextView extends TextView {
             // Scale the size by the overflow ratio: 40px text measuring 400 in a width of 200
             // gives 20px.
             int currentTextSize = (int) (textPaint.getTextSize() * textViewWidth / stringWidth);
-            // setTextSize(float) takes scaled units, so the pixel size is divided by density: 20px
-            // at density 2 gives 10, minus 1 is 9.
-            tv.setTextSize(currentTextSize / textPaint.density - 1f); // one size unit smaller to avoid ellipsizing
+            // Set in pixels, so the system font scale cannot enlarge it again: 20px at density 2
+            // gives 20 - 2 = 18px.
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize - textPaint.density); // one dp smaller to avoid ellipsizing
         }
     }
 

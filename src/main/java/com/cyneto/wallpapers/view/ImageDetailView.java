@@ -309,6 +309,8 @@ public class ImageDetailView extends RelativeLayout {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // A failure for an earlier wallpaper leaves the newer request's state alone.
+                if (imageId != wallpaper.getId()) return;
                 contributionInfoRequest = null;
                 if (imageInformationProgressBar != null)
                     imageInformationProgressBar.setVisibility(GONE);

@@ -44,7 +44,7 @@ public class ImageViewAutoAnimate extends ImageView {
         int duration = 0;
         AnimationDrawable animationDrawable = getAnimationDrawable();
         if (animationDrawable != null && animationDrawable.getNumberOfFrames() > 0) {
-            for (int i = 0; i < animationDrawable.getNumberOfFrames() - 1; i++) {
+            for (int i = 0; i < animationDrawable.getNumberOfFrames(); i++) {
                 duration += animationDrawable.getDuration(i);
             }
         }

@@ -171,6 +171,11 @@ public class CropActionsTest {
         assertEquals(R.string.Set_Wallpaper_Error_Message, alert.getIntExtra("messageId", 0));
         assertNotEquals(crop.getString(R.string.Set_as_Wallpaper), ShadowToast.getTextOfLatestToast());
         assertNull(WallpaperHost.SystemWallpaper.bitmap);
+        // The screen stays for another try, and Save works again.
+        assertFalse(crop.isFinishing());
+        WallpaperHost.SystemWallpaper.refuse = false;
+        tap(crop.findViewById(R.id.kmcwc_cropimage_save));
+        assertEquals(SharedManager.metricHeight, WallpaperHost.SystemWallpaper.bitmap.getHeight());
         assertTrue(crop.isFinishing());
     }
 }
