@@ -68,12 +68,12 @@ public class GoogleAdMobDfpAdsAdapter extends AdWhirlAdapter {
     log("PublisherAdView will get destroyed");
     try {
       // The field is cleared first, so a repeated call does nothing. The listener is detached
-      // before the children are removed.
+      // before the view is destroyed.
       PublisherAdView tempPublisherAdView = publisherAdView;
       if (tempPublisherAdView != null) {
         publisherAdView = null;
         tempPublisherAdView.setAdListener(null);
-        tempPublisherAdView.removeAllViews();
+        tempPublisherAdView.destroy();
       }
     } catch (Exception exception) {
       KMLog.printThrowableError(getClass().getSimpleName(), exception);

@@ -71,10 +71,14 @@ public class InterstitialAdsTest {
         KMAdsManager.getSharedManager().onResponse(new JSONObject(json));
     }
 
-    /** An ads info answer with only an interstitial block; a network is {"network_id", "ration"}. */
+    /**
+     * An ads info answer with only an interstitial block and no spacing between displays; a network
+     * is {"network_id", "ration"}.
+     */
     static String interstitialInfo(String networks, String backfill, int requestInterval, int positionMask) {
         return "{\"interstitial\": {\"network_info_array\": [" + networks + "], \"backfill_queue\": [" + backfill
-                + "], \"request_interval_threshold\": " + requestInterval + ", \"position_bit_mask\": " + positionMask + "}}";
+                + "], \"request_interval_threshold\": " + requestInterval + ", \"position_bit_mask\": " + positionMask
+                + ", \"display_interval_threshold\": 0}}";
     }
 
     static String network(int id, int ration) {
@@ -154,6 +158,30 @@ public class InterstitialAdsTest {
             RatingTest.scrollToPage(activity, (RecyclerView) activity.findViewById(R.id.recyclerView), page);
         }
         assertEquals(1, shown().size());
+    }
+
+    /**
+     * A PlayHaven ad is preloaded, then its content shown; the ad shown at the eighth gallery page
+     * starts the count again, so the ninth page asks for none.
+     */
+    @Test
+    public void playHavenContentIsShownAndAnAdRestartsTheGalleryPageCount() throws Exception {
+        KMPSRootViewActivity activity = startApp();
+        serveAdsInfo(interstitialInfo(network(14, 10), "", 0, KMInterstitialAdPosition.POSITION_SCROLL_TO_NEW_GALLERY_PAGE.value));
+        for (int page : new int[] {1, 2, 3, 4, 3, 2, 1, 0, 1}) {
+            RatingTest.scrollToPage(activity, (RecyclerView) activity.findViewById(R.id.recyclerView), page);
+        }
+        assertEquals(1, ShadowLog.getLogsForTag("PlayHaven").stream().filter(log -> log.msg.startsWith("content shown")).count());
+    }
+
+    /** Cached ads expire after the inactivity time served, or after five minutes when none is. */
+    @Test
+    public void cachedAdsExpireAfterTheServedOrTheDefaultInactivityTime() throws Exception {
+        startApp();
+        serveAdsInfo(interstitialInfo(network(1, 10), "", 0, 31));
+        assertEquals(300, KMAdsManager.getInterstitialConfiguration().inactiveCacheExpirationTime);
+        serveAdsInfo(interstitialInfo(network(1, 10), "", 0, 31).replace("}}", ", \"inactivity_cache_expiration\": 600}}"));
+        assertEquals(600, KMAdsManager.getInterstitialConfiguration().inactiveCacheExpirationTime);
     }
 
     /** J23: the toolbar's trigger button asks first, then shows an ad whenever asked. */

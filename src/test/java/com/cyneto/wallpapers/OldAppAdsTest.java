@@ -1,17 +1,23 @@
 package com.cyneto.wallpapers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
 
+import com.adwhirl.AdWhirlLayout;
 import com.adwhirl.util.KMMoPubKeyAdSizeHelper;
 import com.cyneto.wallpapers.KMInterstitialManager.KMInterstitialAdPosition;
 import com.cyneto.wallpapers.data.KMAdsManager;
 import com.cyneto.wallpapers.data.KMKeyAdSizeInfo;
+import com.cyneto.wallpapers.utils.KMFacebookShareManager;
 import com.cyneto.wallpapers.utils.SharedManager;
+import com.facebook.Session;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.lang.ref.SoftReference;
 import java.util.Arrays;
@@ -98,6 +104,29 @@ public class OldAppAdsTest {
         assertEquals("leaderboard", keyForScreen(keys));
         RuntimeEnvironment.setQualifiers("w300dp-h480dp");
         assertNull(keyForScreen(keys));
+    }
+
+    /** J47: the DFP banner the AdWhirl layout shows is destroyed with the layout. */
+    @Test
+    public void bannerOfTheAdWhirlLayoutIsDestroyedWithIt() {
+        AdWhirlLayout layout = new AdWhirlLayout(activity, "key");
+        shadowOf(Looper.getMainLooper()).idle();
+        PublisherAdView banner = (PublisherAdView) layout.getChildAt(0);
+        layout.destroyAdLayout();
+        assertTrue(banner.isDestroyed());
+    }
+
+    /** Confirming the exit logs out of Facebook, also when no share is running. */
+    @Test
+    public void logOutClosesTheFacebookSessionWithNoShareRunning() {
+        Session session = new Session.Builder(activity).build();
+        Session.setActiveSession(session);
+        session.openForPublish(new Session.OpenRequest(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        KMFacebookShareManager.getInstance().delegateReference = null;
+        KMFacebookShareManager.getInstance().logOutFacebook();
+        assertFalse(session.isOpened());
+        Session.setActiveSession(null);
     }
 
     static String keyForScreen(LinkedList<KMKeyAdSizeInfo> keys) {

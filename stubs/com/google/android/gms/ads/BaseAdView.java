@@ -16,6 +16,7 @@ public abstract class BaseAdView extends FrameLayout {
 
     private AdSize adSize;
     private AdListener adListener;
+    private boolean destroyed;
 
     protected BaseAdView(Context context) {
         super(context);
@@ -38,9 +39,23 @@ public abstract class BaseAdView extends FrameLayout {
     public void resume() {
     }
 
+    /** Drops the ad and its listener; a load still pending reports nothing. */
+    public void destroy() {
+        destroyed = true;
+        adListener = null;
+        removeAllViews();
+    }
+
+    public boolean isDestroyed() {
+        return destroyed;
+    }
+
     /** Reports success later on the main looper, to the listener set at that time. */
     protected void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (destroyed) {
+                return;
+            }
             TextView label = AdLabel.show(this, adSize != null ? adSize.getHeightInPixels(getContext()) : 0);
             if (label != null && adSize != null) {
                 label.setMinWidth(Math.round(Math.max(adSize.getWidth(), 0) * getResources().getDisplayMetrics().density));

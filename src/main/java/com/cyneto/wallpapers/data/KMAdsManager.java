@@ -164,6 +164,7 @@ public class KMAdsManager implements Response.Listener<JSONObject>, Response.Err
 			// Reload Ad Unit
 			getAdsLoader().reloadAdInfo();
 		} catch (JSONException e) {
+			KMLog.warning(KMAdsManager.class.getSimpleName(), "onResponse() caught exception: ", e);
 		}
 	}
 

@@ -81,6 +81,11 @@ public class KMInterstitialAdInfo
         else
             this.fullscreenScrolledCountRequired = DEFAULT_PAGE_SCROLLED_COUNT;
 
+        if (networkJSONObject.has(ServerConstants.INTERSTITIAL_INACTIVE_CACHE_EXPIRATION_KEY))
+            this.inactiveCacheExpirationTime = networkJSONObject.getInt(ServerConstants.INTERSTITIAL_INACTIVE_CACHE_EXPIRATION_KEY);
+        else
+            this.inactiveCacheExpirationTime = DEFAULT_INACTIVE_CACHE_EXPIRATION;
+
         // Created before the try, so the queue is never null. An empty queue means no key or
         // nothing parsed; a bad element keeps the entries read before it.
         this.backfillQueue = new LinkedList<Integer>();

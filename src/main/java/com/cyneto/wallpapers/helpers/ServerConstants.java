@@ -27,6 +27,7 @@ public class ServerConstants {
     public static final String INTERSTITIAL_REQUEST_EXPIRATION_KEY = "interstitial_request_expiration";
     public static final String INTERSTITIAL_GALLERY_SCROLLED_COUNT_THRESHOLD_KEY = "gallery_scrolled_count_threshold";
     public static final String INTERSTITIAL_FULLSCREEN_SCROLLED_COUNT_THRESHOLD_KEY = "fullscreen_scrolled_count_threshold";
+    public static final String INTERSTITIAL_INACTIVE_CACHE_EXPIRATION_KEY = "inactivity_cache_expiration";
     public static final String INTERSTITIAL_BACKFILL_QUEUE_KEY = "backfill_queue";
 
     // One interstitial network

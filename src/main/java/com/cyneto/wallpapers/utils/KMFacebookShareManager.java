@@ -147,14 +147,11 @@ public class KMFacebookShareManager implements View.OnClickListener {
 
     public void logOutFacebook() {
 
-        // The session is closed only if a delegate reference was ever stored, even if its delegate
-        // has since been cleared.
-        if (KMFacebookShareManager.this.delegateReference != null) {
-            Session activeFacebookSession = Session.getActiveSession();
+        // The active session is closed whether or not a share delegate is still registered.
+        Session activeFacebookSession = Session.getActiveSession();
 
-            if (activeFacebookSession != null) {
-                activeFacebookSession.closeAndClearTokenInformation();
-            }
+        if (activeFacebookSession != null) {
+            activeFacebookSession.closeAndClearTokenInformation();
         }
     }
 
@@ -785,7 +782,7 @@ public class KMFacebookShareManager implements View.OnClickListener {
                 long timeIntervalSinceLastPromptInMilliseconds =
                         currentTimestamp - lastPromptFacebookInviteTimestampInMillisecond;
 
-                int multiplier = 1000;
+                long multiplier = 1000;
 
                 /**
                  * Time intervals are stored in seconds
@@ -1179,8 +1176,8 @@ public class KMFacebookShareManager implements View.OnClickListener {
             final String postParameterString = "&share=facebook";
             String postTypeParameterString = null;
 
-            // This needs objectNameKey to be non-null whenever a configuration is returned.
-            if (configuration.objectNameKey.equals(FACEBOOK_DEFAULT_OBJECT_KEY_NAME)) {
+            // A configuration without an object name key uses the default one.
+            if ((configuration.objectNameKey == null) || configuration.objectNameKey.equals(FACEBOOK_DEFAULT_OBJECT_KEY_NAME)) {
                 /**
                  * Use origin objectNameKey
                  */

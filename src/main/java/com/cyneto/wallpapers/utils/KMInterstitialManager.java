@@ -523,10 +523,9 @@ public class KMInterstitialManager implements RequestListener, MoPubInterstitial
             request.setOnFailureListener(this);
             request.preload();
 
-            // A PHPublisherContentRequest matches no branch in
-            // displayOrCacheInterstitialWithObject(), so this call only posts the cached-state
-            // event. The ad is shown later by send() in displayInterstitial().
-            displayOrCacheInterstitialWithObject(request);
+            // Cached while it preloads; requestSucceeded() passes it on once the content is in,
+            // and send() in displayInterstitial() shows it.
+            cachedInterstitialQueue.add(request);
         }
     }
 
@@ -551,27 +550,16 @@ public class KMInterstitialManager implements RequestListener, MoPubInterstitial
     }
 
     /**
-     * Called from the load callbacks. It picks the display call by runtime type. A null or
-     * unmatched object triggers no call, but the cached-state event is still posted every time.
+     * Called from the load callbacks. The object is cached once, then the head of the cache goes
+     * through displayInterstitial(), which applies and stamps the display throttles and resets the
+     * scroll counters; an ad a throttle holds back stays cached. The cached-state event is posted
+     * every time.
      */
     public void displayOrCacheInterstitialWithObject(Object interstitialAdObject) {
-        if (interstitialAdObject instanceof InterstitialAd) {
-            InterstitialAd admobInterstitial = (InterstitialAd) interstitialAdObject;
-            admobInterstitial.show();
-        } else if (interstitialAdObject instanceof PublisherInterstitialAd) {
-            PublisherInterstitialAd publisherInterstitial = (PublisherInterstitialAd) interstitialAdObject;
-            publisherInterstitial.show();
-        } else if (interstitialAdObject instanceof MMInterstitial) {
-            MMInterstitial millennialMediaInterstitial = (MMInterstitial) interstitialAdObject;
-            millennialMediaInterstitial.display();
-        } else if (interstitialAdObject instanceof MoPubInterstitial) {
-            MoPubInterstitial mopubInterstitial = (MoPubInterstitial) interstitialAdObject;
-            mopubInterstitial.show();
-        } else if (interstitialAdObject instanceof com.facebook.ads.InterstitialAd) {
-            //Facebook Interstitial
-            com.facebook.ads.InterstitialAd fbAd = (com.facebook.ads.InterstitialAd) interstitialAdObject;
-            fbAd.show();
+        if (!cachedInterstitialQueue.contains(interstitialAdObject)) {
+            cachedInterstitialQueue.add(interstitialAdObject);
         }
+        displayCachedInterstitial(currentAdPosition);
 
         EventBus.getDefault().post(eventCachedStateChanged);
     }

@@ -124,6 +124,8 @@ public class KMNativeAdsManager {
     }
 
     public void showNativeAds(final ViewGroup viewGroup) {
+        // A container cancelled earlier loads again when it is shown again.
+        viewGroup.setTag(false);
         KMNativeAdInfo.NativeNetworkInfo nextAdsNetwork = getNextNativeAdsNetwork();
         if (nextAdsNetwork != null) {
             List<KMNativeAdInfo.NativeNetworkInfo> loadingList = new ArrayList<>();
@@ -136,7 +138,7 @@ public class KMNativeAdsManager {
     }
 
     public void cancelLoadingNativeAds(ViewGroup viewGroup) {
-        viewGroup.setTag(false);
+        viewGroup.setTag(true);
     }
 
     private void loadNativeAdsInAQueue(final ViewGroup viewGroup, final List<KMNativeAdInfo.NativeNetworkInfo> list, final int pos) {

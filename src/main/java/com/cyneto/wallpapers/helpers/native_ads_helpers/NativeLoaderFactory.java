@@ -9,23 +9,24 @@ public class NativeLoaderFactory {
     private static FacebookNatvieLoader facebookNatvieLoader;
 
     /**
-     * One loader per network name is created on first use and reused afterwards. It keeps the
-     * network info it was first built with. Any name other than these three returns null.
+     * One loader per network name is created on first use and reused while it is asked for with
+     * the same network info; other info builds a new one. Any name other than these three returns
+     * null.
      */
     public static NativeLoader generateNativeLoader(KMNativeAdInfo.NativeNetworkInfo nativeNetworkInfo) {
         NativeLoader loader = null;
         if ("mopub".equals(nativeNetworkInfo.networkName)) {
-            if (mopubNativeLoader == null) {
+            if (mopubNativeLoader == null || mopubNativeLoader.nativeNetworkInfo != nativeNetworkInfo) {
                 mopubNativeLoader = new MopubNativeLoader(nativeNetworkInfo);
             }
             loader = mopubNativeLoader;
         } else if ("google".equals(nativeNetworkInfo.networkName)) {
-            if (admobNativeLoader == null) {
+            if (admobNativeLoader == null || admobNativeLoader.nativeNetworkInfo != nativeNetworkInfo) {
                 admobNativeLoader = new AdmobNativeLoader(nativeNetworkInfo);
             }
             loader = admobNativeLoader;
         } else if ("facebook".equals(nativeNetworkInfo.networkName)) {
-            if (facebookNatvieLoader == null) {
+            if (facebookNatvieLoader == null || facebookNatvieLoader.nativeNetworkInfo != nativeNetworkInfo) {
                 facebookNatvieLoader = new FacebookNatvieLoader(nativeNetworkInfo);
             }
             loader = facebookNatvieLoader;
