@@ -69,6 +69,19 @@ public class KMSearchThumbnailGalleryNavigationFragment
     }
   }
 
+  @Override
+  public void onDestroy() {
+    super.onDestroy();
+
+    if (requestingAdview != null) {
+      requestingAdview.destroy();
+    }
+
+    if (displayingAdview != null) {
+      displayingAdview.destroy();
+    }
+  }
+
     @Override
     protected String getCurrentScreenName() {
         return "CW Search Thumbnail Gallery View";
@@ -196,7 +209,7 @@ public class KMSearchThumbnailGalleryNavigationFragment
         @Override
         public void onAdFailedToLoad(int errorCode) {
           if ( requestingAdview != null) {
-            requestingAdview.setAdListener(null);
+            requestingAdview.destroy();
             requestingAdview = null;
           }
         }
@@ -205,14 +218,15 @@ public class KMSearchThumbnailGalleryNavigationFragment
         public void onAdLoaded() {
           try {
 
-              // The old ad is detached from its parent before the new one is added, so only one ad
-              // sits in the container.
+              // The old ad is detached from its parent and destroyed before the new one is added,
+              // so only one ad sits in the container.
               if (displayingAdview != null) {
                   ViewParent viewParent = displayingAdview.getParent();
                   if (viewParent != null && viewParent instanceof ViewGroup) {
                       ViewGroup tempGroup = (ViewGroup)viewParent;
                       tempGroup.removeView(displayingAdview);
                   }
+                  displayingAdview.destroy();
               }
 
               displayingAdview = requestingAdview;

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.InputType;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -405,7 +406,7 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 							        float textSize = resources.getDimension(R.dimen.km_15sp);
 							        int minimumWidth = (int) resources.getDimension(R.dimen.km_60dp);
 
-							        pageNumberEditText.setTextSize(textSize);
+							        pageNumberEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 							        pageNumberEditText.setMinimumWidth(minimumWidth);
 						        }
 
@@ -535,6 +536,15 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 	public static void updateTextViewColorAndTextSize(TextView textView, float textSize, float textSize_highlighted) {
 		textView.setTextSize(textView.isPressed() ? textSize_highlighted : textSize);
 	}
+
+    @Override
+    public void onDestroyView() {
+        // Removed while the view is still attached, from the window's observer it was merged into.
+        if (lister != null) {
+            lister.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
@@ -876,10 +886,10 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 
 		// r.bottom is the position above the soft keypad or device button.
 		// If keypad is shown, the r.bottom is smaller than that before.
-		int keypadHeight = screenHeight - (r.bottom - r.top);
+		int keypadHeight = screenHeight - r.bottom;
 
-		// A gap of more than 100 pixels between the root view height and the visible frame counts
-		// as an open keyboard. Smaller gaps, such as system bars alone, do not.
+		// A gap of more than 100 pixels between the root view height and the bottom of the visible
+		// frame counts as an open keyboard. Smaller gaps, such as a bottom system bar alone, do not.
 		return keypadHeight > 100;
 	}
 

@@ -59,8 +59,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The old phone app's screens (root package), started as the system starts its root activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -183,6 +185,27 @@ public class OldAppTest {
         assertEquals("1/10", pageText());
     }
 
+    /** The page field's text is its 15sp dimension on a dense screen too. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void pageFieldTextHasItsSizeOnADenseScreen() throws Exception {
+        galleryView(R.id.pageNumberButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getResources().getDimension(R.dimen.km_15sp), gallery.pageNumberEditText.getTextSize(), 0.5f);
+    }
+
+    /** A search swaps in the search-results gallery and an empty one swaps it out: the window calls only the one shown. */
+    @Test
+    public void replacedGalleryStopsListeningToLayouts() throws Exception {
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "forest"));
+        until(() -> activity.getKMThumbnailGalleryNavigationFragment() instanceof KMSearchThumbnailGalleryNavigationFragment);
+        KMThumbnailGalleryNavigationFragment results = activity.getKMThumbnailGalleryNavigationFragment();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, ""));
+        until(() -> activity.getKMThumbnailGalleryNavigationFragment().getView() != null && results.getView() == null);
+        Object listeners = ReflectionHelpers.getField(activity.getWindow().getDecorView().getViewTreeObserver(), "mOnGlobalLayoutListeners");
+        assertEquals(List.of(activity.getKMThumbnailGalleryNavigationFragment()), ReflectionHelpers.getField(listeners, "mData"));
+    }
+
     /** J42: a tapped thumbnail opens the landing view: arrows, favourite, share menu, attribution, save, back. */
     @Test
     public void thumbnailOpensTheLandingAndOptionsView() throws Exception {
@@ -226,6 +249,22 @@ public class OldAppTest {
 
         details.findViewById(R.id.kmcw_fullscreen_back).performClick();
         until(() -> !gallery.isShowingDetailsAndOptionsView());
+    }
+
+    /** A page turned while the attribution loads: the answer for the page left stays off the next one. */
+    @Test
+    public void attributionOfThePageLeftStaysOffTheNextPage() throws Exception {
+        tap(gallery.getFragmentStatePagerAdapter().getCachedViewOrNull(0).findViewById(R.id.kmcw_thumbnail_cell0));
+        until(() -> gallery.isShowingDetailsAndOptionsView());
+        KMWallpapersDetailsAndOptionsView details = gallery.wallpaperDetailsAndOptionsView;
+        details.requestWallpaperContributionInfoIfNecessary();
+        details.startLandingPageAndUpdateSubviews(galleryInfo().getWallpaperOrNullAtArrayIndex(1), 1);
+        until(() -> details.contributionInfoRequest == null);
+        TextView author = (TextView) details.findViewById(R.id.kmcw_landing_page_field_author_text);
+        assertEquals(activity.getString(R.string.Tap_Here_To_See), author.getText().toString());
+        details.requestWallpaperContributionInfoIfNecessary();
+        JSONObject entry = catalogEntry(details.wallpaper.getId());
+        until(() -> author.getText().toString().equals(entry.optString("author")));
     }
 
     /** J41: the right panel: the category download (folder tap), a category, a host search behind its disclaimer, Show All. */

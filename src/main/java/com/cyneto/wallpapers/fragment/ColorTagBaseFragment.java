@@ -11,8 +11,9 @@ import com.cyneto.wallpapers.helpers.LogUtils;
 import com.cyneto.wallpapers.utils.SharedManager;
 
 /**
- * Subclasses get onColorAndTagsLoaded either at once, when nothing needs loading, or when the
- * finish broadcast arrives while the fragment is resumed.
+ * Subclasses get onColorAndTagsLoaded either at once, when nothing needs loading, when the
+ * finish broadcast arrives while the fragment is resumed, or on resume for a load that finished
+ * while it was not.
  */
 public abstract class ColorTagBaseFragment extends BaseFragment {
     @Override
@@ -39,11 +40,12 @@ public abstract class ColorTagBaseFragment extends BaseFragment {
     @Override
     public void onResume() {
         // The receiver is registered only between onResume and onPause. A finish broadcast sent
-        // while the fragment is paused is not received.
+        // while the fragment is paused is not received, so what has loaded meanwhile is shown now.
         super.onResume();
         if (getActivity() != null) {
             registerReceiver();
         }
+        onColorAndTagsLoaded();
     }
 
     @Override

@@ -32,6 +32,8 @@ public class GalleryThumbnailFragment extends BaseFragment {
 
     ViewGroup adViewContainer;
 
+    private static final String POSITION_KEY = "position";
+
     private int position;
 
     @Override
@@ -45,6 +47,10 @@ public class GalleryThumbnailFragment extends BaseFragment {
     public static GalleryThumbnailFragment newInstance(int position) {
         GalleryThumbnailFragment galleryThumbnailFragment = new GalleryThumbnailFragment();
 
+        // Kept in the arguments too, which the system hands back to a fragment it recreates.
+        Bundle arguments = new Bundle();
+        arguments.putInt(POSITION_KEY, position);
+        galleryThumbnailFragment.setArguments(arguments);
         galleryThumbnailFragment.position = position;
         return galleryThumbnailFragment;
     }
@@ -52,6 +58,10 @@ public class GalleryThumbnailFragment extends BaseFragment {
     @Override
     protected void initializeViews(View rootView, Bundle savedInstanceState) {
         ButterKnife.bind(this, rootView);
+
+        if (getArguments() != null) {
+            position = getArguments().getInt(POSITION_KEY);
+        }
 
         final int pageIndex = getWallpaperInfoArrayIndex(position);
         kmThumbnailPageLayout.setPageIndex(pageIndex);

@@ -35,6 +35,8 @@ public class GoToDialogFragment extends DialogFragment implements TextView.OnEdi
     @BindView(R.id.edtGoto)
     EditText edtGoto;
 
+    private static final String CURRENT_PAGE_KEY = "currentPage";
+
     private int currentPage;
 
     private OnGotoDialogListener onGotoDialogListener;
@@ -45,10 +47,30 @@ public class GoToDialogFragment extends DialogFragment implements TextView.OnEdi
     public static GoToDialogFragment newInstance(OnGotoDialogListener onGotoDialogListener, int currentPage) {
         GoToDialogFragment goToDialogFragment = new GoToDialogFragment();
         // currentPage only fills the message text. The listener receives the number typed by the
-        // user.
+        // user. The page is kept in the arguments too, which the system hands back to a dialog it
+        // recreates.
+        Bundle arguments = new Bundle();
+        arguments.putInt(CURRENT_PAGE_KEY, currentPage);
+        goToDialogFragment.setArguments(arguments);
         goToDialogFragment.currentPage = currentPage;
         goToDialogFragment.onGotoDialogListener = onGotoDialogListener;
         return goToDialogFragment;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            currentPage = getArguments().getInt(CURRENT_PAGE_KEY);
+        }
+        // A dialog the system recreates has no listener of its own: it takes the fragment or
+        // activity that shows it.
+        if (onGotoDialogListener == null) {
+            Object host = getParentFragment() != null ? getParentFragment() : getActivity();
+            if (host instanceof OnGotoDialogListener) {
+                onGotoDialogListener = (OnGotoDialogListener) host;
+            }
+        }
     }
 
     @Nullable

@@ -29,6 +29,7 @@ public class KMSearchCategoriesPageFragment extends BaseFragment implements Base
      * Page size: page 2 starts at category index 24.
      */
     public static final int MAX_ITEM_IN_GRID = 12;
+    private static final String PAGE_KEY = "page";
     private List<Category> mList = null;
     private CategorySearchAdapter mAdapter;
     private int mPage = 0;
@@ -57,6 +58,11 @@ public class KMSearchCategoriesPageFragment extends BaseFragment implements Base
     public static KMSearchCategoriesPageFragment newInstance(List<Category> allCategoryList,
                                                              int page, WeakReference<OnNavigationClickListener> onNavigationClickListenerWeakReference) {
         KMSearchCategoriesPageFragment kmSearchSubTabFragmnet = new KMSearchCategoriesPageFragment();
+        // The page is kept in the arguments too, which the system hands back to a fragment it
+        // recreates; such a fragment takes the list from the categories fragment holding it.
+        Bundle arguments = new Bundle();
+        arguments.putInt(PAGE_KEY, page);
+        kmSearchSubTabFragmnet.setArguments(arguments);
         kmSearchSubTabFragmnet.mList = allCategoryList;
         kmSearchSubTabFragmnet.mPage = page;
         kmSearchSubTabFragmnet.onNavigationClickListenerWeakReference = onNavigationClickListenerWeakReference;
@@ -67,6 +73,10 @@ public class KMSearchCategoriesPageFragment extends BaseFragment implements Base
     @Override
     protected void initializeViews(View rootView, Bundle savedInstanceState) {
         ButterKnife.bind(this, rootView);
+
+        if (getArguments() != null) {
+            mPage = getArguments().getInt(PAGE_KEY);
+        }
 
         mAdapter = new CategorySearchAdapter(getActivity(), new ArrayList<Category>(),mPage,this);
 
@@ -88,8 +98,12 @@ public class KMSearchCategoriesPageFragment extends BaseFragment implements Base
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Redraws when the page becomes visible, so selections made on other pages show here.
+        // Redraws when the page becomes visible, so selections made on other pages show here. A
+        // recreated page that had no list yet takes it now.
         if (isVisible()) {
+            if (mList == null) {
+                setupCategoryData();
+            }
             setupSelectedPosition();
         }
     }
@@ -128,6 +142,9 @@ public class KMSearchCategoriesPageFragment extends BaseFragment implements Base
     }
 
     private void setupCategoryData() {
+        if (mList == null && getParentFragment() instanceof KmSearchCategoriesFragment) {
+            mList = ((KmSearchCategoriesFragment) getParentFragment()).mList;
+        }
         if(mList !=  null){
             mAdapter.clear();
             // E.g. page 1 of 20 categories shows indexes 12 to 19. A page past the end stays

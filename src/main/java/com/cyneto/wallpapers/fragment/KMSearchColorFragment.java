@@ -47,7 +47,7 @@ public class KMSearchColorFragment extends ColorTagBaseFragment {
 
         ButterKnife.bind(this, viewRoot);
 
-        myRecyclerView.hasFixedSize();
+        myRecyclerView.setHasFixedSize(true);
         // use a layout manager
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4, GridLayoutManager.VERTICAL, false);
         myRecyclerView.setLayoutManager(gridLayoutManager);

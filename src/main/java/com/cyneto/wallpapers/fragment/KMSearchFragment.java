@@ -254,9 +254,9 @@ public class KMSearchFragment extends QuickActionDialogFragment implements View.
 
         SharedManager sharedManager = SharedManager.getInstance();
 
-        // Whitespace-only text passes this check, so it adds an empty keyword after trimming.
+        // Whitespace-only text adds no keyword.
         if (edtSearchBox.getText() != null
-                && !TextUtils.isEmpty(edtSearchBox.getText().toString())) {
+                && !TextUtils.isEmpty(edtSearchBox.getText().toString().trim())) {
             keywords.add(encodeParams(edtSearchBox.getText().toString().trim()));
         }
 

@@ -68,6 +68,21 @@ public class KMSearchThumbnailGalleryNavigationFragment extends KMThumbnailGalle
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        if(requestingAdview != null)
+        {
+            requestingAdview.destroy();
+        }
+
+        if(displayingAdview != null)
+        {
+            displayingAdview.destroy();
+        }
+    }
+
+    @Override
     public void search(boolean isCleaningPreviousQuery)
     {
         super.search(isCleaningPreviousQuery);
@@ -190,11 +205,11 @@ public class KMSearchThumbnailGalleryNavigationFragment extends KMThumbnailGalle
         @Override
         public void onAdFailedToLoad(int i)
         {
-            // Dropping the failed view lets the next trigger start a new request. The shown ad
-            // stays in place.
+            // Destroying and dropping the failed view lets the next trigger start a new request.
+            // The shown ad stays in place.
             if(requestingAdview != null)
             {
-                requestingAdview.setAdListener(null);
+                requestingAdview.destroy();
                 requestingAdview = null;
             }
         }
@@ -204,7 +219,8 @@ public class KMSearchThumbnailGalleryNavigationFragment extends KMThumbnailGalle
         {
             try
             {
-                // The old ad is detached before the swap so only one ad sits in the container.
+                // The old ad is detached and destroyed before the swap so only one ad sits in the
+                // container.
                 if(displayingAdview != null)
                 {
                     ViewParent container = displayingAdview.getParent();
@@ -212,6 +228,7 @@ public class KMSearchThumbnailGalleryNavigationFragment extends KMThumbnailGalle
                     {
                         ((ViewGroup)container).removeView(displayingAdview);
                     }
+                    displayingAdview.destroy();
                 }
 
                 displayingAdview = requestingAdview;

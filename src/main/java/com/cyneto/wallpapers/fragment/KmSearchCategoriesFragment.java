@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class KmSearchCategoriesFragment extends BaseFragment implements KMCategoryInfoStore.KMCategoryInfoStoreDelegate {
 
-    private List<Category> mList;
+    List<Category> mList;
     @BindView(R.id.slidingTabLayout)
     SlidingTabLayout mSlidingTabLayout;
     private MyCategoryPagerAdapter myPagerAdapter;

@@ -118,11 +118,14 @@ public class CategoryCellViewLinearLayout extends LinearLayout implements Checka
         if (progressBar != null) {
             if (progressBar.getVisibility() != VISIBLE) {
                 // The visibility check runs now but the change runs later, so repeated calls
-                // before the queued runnable runs can post it more than once.
+                // before the queued runnable runs can post it more than once. It shows only while
+                // a request is still pending: a rebind or an answer in between has ended it.
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        progressBar.setVisibility(VISIBLE);
+                        if (imageLoaderContainer != null) {
+                            progressBar.setVisibility(VISIBLE);
+                        }
                     }
                 });
             }

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -26,6 +28,7 @@ import com.cyneto.wallpapers.Start;
 import com.cyneto.wallpapers.StubServer;
 import com.cyneto.wallpapers.activity.KMPSRootViewActivity;
 import com.cyneto.wallpapers.data.ConfigurationManager;
+import com.cyneto.wallpapers.data.KMColorTagsInfoStore;
 import com.cyneto.wallpapers.data.Wallpaper;
 import com.cyneto.wallpapers.utils.SharedManager;
 import com.cyneto.wallpapers.view.TagTextView;
@@ -233,6 +236,51 @@ public class GallerySearchTest {
         String colour = SharedManager.getInstance().colorTagsInfo.getColors().get(0).getCode();
         assertEquals(category + "," + tag.getText() + "," + colour, SharedManager.cwCurrentSearchQuery);
         assertTrue(found.size() > 0 && found.size() < 72);
+    }
+
+    @Test
+    public void tagsThatLoadWhileTheScreenIsPausedShowWhenItResumes() throws Exception {
+        // The dialog opens while a load of the tags is under way.
+        SharedManager.getInstance().colorTagsInfo = new KMColorTagsInfoStore() {
+            @Override
+            public boolean loadColorsAndTagsIfNeed(Context context) {
+                return true;
+            }
+        };
+        View dialog = searchDialog();
+        controller.pause();
+        SharedManager.getInstance().colorTagsInfo = new KMColorTagsInfoStore();
+        SharedManager.getInstance().colorTagsInfo.loadColorsAndTagsIfNeed(activity);
+        for (int i = 0; i < 50 && SharedManager.getInstance().colorTagsInfo.getTags() == null; i++) {
+            Start.runFor(100);
+        }
+        controller.resume();
+        settle();
+        FlowLayout chips = dialog.findViewById(R.id.flowLayout);
+        assertEquals(SharedManager.getInstance().colorTagsInfo.getTags().size(), chips.getChildCount());
+    }
+
+    @Test
+    public void categoryPageIsFilledAgainWhenTheSystemRestoresTheSearchDialog() throws Exception {
+        View dialog = searchDialog();
+        for (int i = 0; i < 50 && ((RecyclerView) dialog.findViewById(R.id.my_recycler_view)).getChildCount() < 2; i++) {
+            Start.runFor(100);
+            settle();
+        }
+        // The system restores the screen in a new process, where the categories load again.
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        newProcess();
+        controller = Robolectric.buildActivity(KMPSRootViewActivity.class).setup(state);
+        for (int i = 0; i < 50 && SharedManager.getInstance().categoryInfoStore.categoriesInfoList == null; i++) {
+            Start.runFor(100);
+        }
+        settle();
+        KMSearchFragment search = fragment(controller.get().getSupportFragmentManager().getFragments(), KMSearchFragment.class);
+        KmSearchCategoriesFragment categories = fragment(search.getChildFragmentManager().getFragments(), KmSearchCategoriesFragment.class);
+        KMSearchCategoriesPageFragment page = fragment(categories.getChildFragmentManager().getFragments(), KMSearchCategoriesPageFragment.class);
+        RecyclerView grid = page.getView().findViewById(R.id.my_recycler_view);
+        assertEquals(SharedManager.getInstance().categoryInfoStore.categoriesInfoList.size() + 1, grid.getAdapter().getItemCount());
     }
 
     @Test
