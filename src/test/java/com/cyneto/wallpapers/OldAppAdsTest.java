@@ -3,7 +3,6 @@ package com.cyneto.wallpapers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,6 +16,7 @@ import com.cyneto.wallpapers.data.KMKeyAdSizeInfo;
 import com.cyneto.wallpapers.utils.KMFacebookShareManager;
 import com.cyneto.wallpapers.utils.SharedManager;
 import com.facebook.Session;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
 import java.lang.ref.SoftReference;
@@ -106,14 +106,16 @@ public class OldAppAdsTest {
         assertNull(keyForScreen(keys));
     }
 
-    /** J47: the DFP banner the AdWhirl layout shows is destroyed with the layout. */
+    /** J47: the DFP banner the AdWhirl layout shows is destroyed with the layout: a later load shows nothing. */
     @Test
     public void bannerOfTheAdWhirlLayoutIsDestroyedWithIt() {
         AdWhirlLayout layout = new AdWhirlLayout(activity, "key");
         shadowOf(Looper.getMainLooper()).idle();
         PublisherAdView banner = (PublisherAdView) layout.getChildAt(0);
         layout.destroyAdLayout();
-        assertTrue(banner.isDestroyed());
+        banner.loadAd(new PublisherAdRequest.Builder().build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, banner.getChildCount());
     }
 
     /** Confirming the exit logs out of Facebook, also when no share is running. */

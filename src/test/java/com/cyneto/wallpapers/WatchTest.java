@@ -125,7 +125,8 @@ public class WatchTest {
 
     /**
      * J44: the phone sends a wallpaper's thumbnail from the server as the old fullscreen view's watch
-     * button does; after the request's fixed wait it reaches the watch, which shows its centre square.
+     * button does; after the request's fixed wait it reaches the watch, which shows its centre square,
+     * and the thread of that wait ends.
      */
     @Test
     public void phoneSendsWallpaperThatTheWatchShows() throws Exception {
@@ -137,15 +138,6 @@ public class WatchTest {
         Bitmap shown = waitFor(() -> shown(watch, 0xff43a047));
         assertEquals(160, shown.getWidth());
         assertEquals(160, shown.getHeight());
-    }
-
-    /** The thread of the request's fixed wait ends once the image is sent. */
-    @Test
-    public void sendLeavesNoWaitingThreadBehind() throws Exception {
-        Phone sender = new Phone(Robolectric.buildActivity(Activity.class).setup().get(),
-                "https://gallery-host.example/images/thumb/101.png");
-        sender.attemptToConnectGoogleApiClientBeforeSendingImageToWatch();
-        assertEquals("sent", waitFor(() -> sender.result));
         sender.waiter.join(5000);
         assertFalse(sender.waiter.isAlive());
     }

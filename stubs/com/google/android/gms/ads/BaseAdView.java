@@ -46,10 +46,6 @@ public abstract class BaseAdView extends FrameLayout {
         removeAllViews();
     }
 
-    public boolean isDestroyed() {
-        return destroyed;
-    }
-
     /** Reports success later on the main looper, to the listener set at that time. */
     protected void load() {
         new Handler(Looper.getMainLooper()).post(() -> {
