@@ -243,7 +243,7 @@ public class KMWallpapersDetailsAndOptionsView extends RelativeLayout implements
         View sendToWatchButton = findViewById(R.id.kmcw_fullscreen_watch);
         // Sending to a watch is only offered from API level 18. Below that the button is set to
         // GONE, so it takes no space in the toolbar.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             sendToWatchButton.setOnClickListener(this);
         } else {
             sendToWatchButton.setVisibility(View.GONE);
@@ -1478,7 +1478,7 @@ public class KMWallpapersDetailsAndOptionsView extends RelativeLayout implements
                                     Intent intent = new Intent(activity, KMCropRotateAndSaveWallpaperActivity.class);
                                     // The crop screen reads the wallpaper under this key, so both
                                     // sides must use the same string.
-                                    intent.putExtra("wallpaper_info_key", wallpaper);
+                                    intent.putExtra(KMCropRotateAndSaveWallpaperActivity.INTENT_DATA_WALLPAPER_INFO_KEY, wallpaper);
 
                                     activity.startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE_ACTIVITY);
                                     dismissProgressDialog();
@@ -1586,7 +1586,7 @@ public class KMWallpapersDetailsAndOptionsView extends RelativeLayout implements
             String currentTimestampString = dateFormat.format(new Date());
             try {
                 ExifInterface exif = new ExifInterface(outputImageFilePathName);
-                exif.setAttribute("DateTime", currentTimestampString);
+                exif.setAttribute(ExifInterface.TAG_DATETIME, currentTimestampString);
                 exif.saveAttributes();
             } catch (IOException e) {
                 // skip error

@@ -188,9 +188,8 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 switch (newState) {
-                    // The value 0 is RecyclerView's idle state. The current page is only
-                    // recomputed once scrolling stops, not on every frame.
-                    case 0:
+                    // The current page is only recomputed once scrolling stops, not on every frame.
+                    case RecyclerView.SCROLL_STATE_IDLE:
                         //IDLE STATE
                         int newPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
                         if (newPosition >= 0 && newPosition != currentPosition) {
@@ -550,7 +549,7 @@ public class DetailViewPagerFragment extends BaseFragment implements View.OnClic
                                 final Wallpaper wallpaper = getCurrentWallpaper();
                                 if (isShowingCroppingWallpaperScreen) {
                                     Intent intent = new Intent(activity, KMCropRotateAndSaveWallpaperActivity.class);
-                                    intent.putExtra("wallpaper_info_key", wallpaper);
+                                    intent.putExtra(KMCropRotateAndSaveWallpaperActivity.INTENT_DATA_WALLPAPER_INFO_KEY, wallpaper);
                                     startActivityForResult(intent, REQUEST_CODE_CROP_IMAGE_ACTIVITY);
                                     KMInterstitialManager.fetchAndDisplayInterstitialAtPosition(KMInterstitialManager.KMInterstitialAdPosition.POSITION_SAVE_WALLPAPER.value);
                                 } else {
