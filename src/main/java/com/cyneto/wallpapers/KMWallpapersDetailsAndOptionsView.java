@@ -468,11 +468,11 @@ public class KMWallpapersDetailsAndOptionsView extends RelativeLayout implements
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder(finalLegalString);
 
             int contactLegalMailLinkStartIndex = finalLegalString.indexOf("legal-at-vendor.example");
-            int contextLegalMailLinkEndIndex = contactLegalMailLinkStartIndex + "legal-at-vendor.example".length();
+            int contactLegalMailLinkEndIndex = contactLegalMailLinkStartIndex + "legal-at-vendor.example".length();
 
             stringBuilder.setSpan(contactLegalMailLinkSpan,
                     contactLegalMailLinkStartIndex,
-                    contextLegalMailLinkEndIndex,
+                    contactLegalMailLinkEndIndex,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             // If the TOS text occurs more than once, only its first occurrence becomes a link.

@@ -81,10 +81,10 @@ public class FullScreenImageAdapter extends BaseRecyclerArrayAdapter<Wallpaper> 
     }
 
     @Override
-    public Wallpaper getItem(int post) {
+    public Wallpaper getItem(int position) {
         // Ad slots and an empty list yield null. Otherwise the ad slots before the position are
         // subtracted: with groups of 4, position 10 maps to 10 - 10/5 = 8.
-        return (getItemViewType(post) == 1 || list == null || list.isEmpty()) ? null : list.get(post - post / (KMAdsConfig.NUMBER_SHOW_ADS_IN_FULLSCREEN + 1));
+        return (getItemViewType(position) == 1 || list == null || list.isEmpty()) ? null : list.get(position - position / (KMAdsConfig.NUMBER_SHOW_ADS_IN_FULLSCREEN + 1));
     }
 
     @Override

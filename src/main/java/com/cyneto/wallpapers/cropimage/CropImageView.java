@@ -47,9 +47,9 @@ public class CropImageView extends ImageView {
     /**
      * Shows the bitmap fitted to the view. With resetSupp any pan or zoom is dropped as well.
      */
-    public void setImageRotateBitmapResetBase(RotateBitmap bitmap, boolean resetSupp) {
-        mBitmapDisplayed = bitmap;
-        super.setImageBitmap(bitmap.getBitmap());
+    public void setImageRotateBitmapResetBase(RotateBitmap rotateBitmap, boolean resetSupp) {
+        mBitmapDisplayed = rotateBitmap;
+        super.setImageBitmap(rotateBitmap.getBitmap());
         computeBaseMatrix();
         if (resetSupp) {
             mSuppMatrix.reset();

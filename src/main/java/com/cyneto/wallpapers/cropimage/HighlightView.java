@@ -38,7 +38,7 @@ class HighlightView {
     private static final float OUTLINE_WIDTH_DIPS = 2f;
     private static final int OUTSIDE_COLOR = 0x99000000;
 
-    private final View mContext;
+    private final View mImageView;
     private final float mDensity;
 
     /**
@@ -60,9 +60,9 @@ class HighlightView {
     private final Paint mOutlinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint mHandlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    HighlightView(View context) {
-        mContext = context;
-        mDensity = context.getResources().getDisplayMetrics().density;
+    HighlightView(View imageView) {
+        mImageView = imageView;
+        mDensity = imageView.getResources().getDisplayMetrics().density;
 
         mOutsidePaint.setColor(OUTSIDE_COLOR);
         mOutlinePaint.setStyle(Paint.Style.STROKE);
@@ -101,7 +101,7 @@ class HighlightView {
         RectF screenRect = new RectF(mCropRect);
         mMatrix.mapRect(screenRect);
         screenRect.round(mDrawRect);
-        mContext.invalidate();
+        mImageView.invalidate();
     }
 
     void draw(Canvas canvas) {
@@ -109,8 +109,8 @@ class HighlightView {
             return;
         }
         Rect r = mDrawRect;
-        int width = mContext.getWidth();
-        int height = mContext.getHeight();
+        int width = mImageView.getWidth();
+        int height = mImageView.getHeight();
 
         // Darkens everything outside the box.
         canvas.drawRect(0, 0, width, r.top, mOutsidePaint);

@@ -47,10 +47,10 @@ public class KMCropRotateAndSaveWallpaperActivity extends MonitoredActivity impl
   public static final String INTENT_DATA_WALLPAPER_INFO_KEY = "wallpaper_info_key";
 
   /**
-   * Despite the name, the code uses this as the widest width-to-height ratio for scrollable
-   * output: with metricHeight 1920 the width is capped at 2560.
+   * The widest width-to-height ratio for scrollable output: with metricHeight 1920 the width is
+   * capped at 2560.
    */
-  public static final float KM_SCROLLABLE_BOUNDING_BOX_HEIGHT_TO_WIDTH_RATIO = 4.0f / 3.0f;
+  public static final float KM_SCROLLABLE_BOUNDING_BOX_WIDTH_TO_HEIGHT_RATIO = 4.0f / 3.0f;
 
   private static final int KM_ROTATE_LEFT = -90;
   private static final int KM_ROTATE_RIGHT = 90;
@@ -464,11 +464,11 @@ public class KMCropRotateAndSaveWallpaperActivity extends MonitoredActivity impl
                     if (bitmapScale < scrollableBoundingBoxWidthToHeightRatio) {
                       outWidth = (int)(SharedManager.metricHeight * scrollableBoundingBoxWidthToHeightRatio);
                     }
-                    else if (bitmapScale < KM_SCROLLABLE_BOUNDING_BOX_HEIGHT_TO_WIDTH_RATIO) {
+                    else if (bitmapScale < KM_SCROLLABLE_BOUNDING_BOX_WIDTH_TO_HEIGHT_RATIO) {
                       outWidth = (int)(SharedManager.metricHeight * bitmapScale);
                     }
                     else {
-                      outWidth = (int)(SharedManager.metricHeight * KM_SCROLLABLE_BOUNDING_BOX_HEIGHT_TO_WIDTH_RATIO);
+                      outWidth = (int)(SharedManager.metricHeight * KM_SCROLLABLE_BOUNDING_BOX_WIDTH_TO_HEIGHT_RATIO);
                     }
                   }
                   else {
@@ -610,14 +610,14 @@ public class KMCropRotateAndSaveWallpaperActivity extends MonitoredActivity impl
         int xOffset = (width - highlightViewWidth) / 2;
         int yOffset = (height - highlightViewHeight) / 2;
 
-        Rect mImageRect = new Rect(0, 0, width, height);
+        Rect imageRect = new Rect(0, 0, width, height);
 
-        RectF mCropRect = new RectF(xOffset, yOffset, xOffset + highlightViewWidth, yOffset + highlightViewHeight);
+        RectF cropRect = new RectF(xOffset, yOffset, xOffset + highlightViewWidth, yOffset + highlightViewHeight);
 
-        Matrix mUntouchedDisplayMatrix = mImageView.getImageMatrix();
+        Matrix untouchedDisplayMatrix = mImageView.getImageMatrix();
         // The last argument is true only when both aspect values are non-zero, which fixes the
         // box's ratio.
-        mImageView.mMotionHighlightView.setup(mUntouchedDisplayMatrix, mImageRect, mCropRect, (mAspectX != 0 && mAspectY != 0));
+        mImageView.mMotionHighlightView.setup(untouchedDisplayMatrix, imageRect, cropRect, (mAspectX != 0 && mAspectY != 0));
 
         // Recentering uses the new highlight box when one exists.
         mImageView.centerBasedOnHighlightViewIfExist();

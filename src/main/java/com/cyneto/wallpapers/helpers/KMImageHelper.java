@@ -126,8 +126,8 @@ public class KMImageHelper {
     static int getMaxTextureSize() {
         // If the GL call writes nothing, for example with no current GL context, the slot keeps
         // Java's default of 0.
-        int[] returN = new int[1];
-        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, returN, 0);
-        return returN[0];
+        int[] maxTextureSize = new int[1];
+        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
+        return maxTextureSize[0];
     }
 }

@@ -52,10 +52,10 @@ public class AutoResizingTextView extends TextView {
         if (textViewWidth > 0 && textViewWidth < stringWidth) {
             // Scale the size by the overflow ratio: 40px text measuring 400 in a width of 200
             // gives 20px.
-            int currentTextSize = (int) (textPaint.getTextSize() * textViewWidth / stringWidth);
+            int fittedTextSize = (int) (textPaint.getTextSize() * textViewWidth / stringWidth);
             // Set in pixels, so the system font scale cannot enlarge it again: 20px at density 2
             // gives 20 - 2 = 18px.
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, currentTextSize - textPaint.density); // one dp smaller to avoid ellipsizing
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fittedTextSize - textPaint.density); // one dp smaller to avoid ellipsizing
         }
     }
 

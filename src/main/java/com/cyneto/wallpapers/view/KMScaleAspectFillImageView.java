@@ -34,12 +34,12 @@ public class KMScaleAspectFillImageView extends PhotoView {
             if (d != null) {
                 float w = d.getIntrinsicWidth();
                 float h = d.getIntrinsicHeight();
-                boolean r = false;
+                boolean isDrawableSmaller = false;
                 // Fires when the drawable is smaller than the bounds in either dimension.
-                if (w < maxWidth) r = true;
-                if (h < maxHeight) r = true;
+                if (w < maxWidth) isDrawableSmaller = true;
+                if (h < maxHeight) isDrawableSmaller = true;
                 // Smaller drawables are stretched to the full width, keeping their aspect ratio
-                if (r && h > 0.0f) {
+                if (isDrawableSmaller && h > 0.0f) {
                     float drawableAspectRatio = w / h;
                     // Intrinsic sizes of -1, or a zero width spec, fail these checks and fall
                     // through to super. Example: a 400x200 drawable at width 1080 measures as

@@ -16,22 +16,22 @@ public class KMScalingLayout extends ScalingLayout {
     }
 
     @Override
-    public boolean dispatchTouchEvent(MotionEvent p_event) {
+    public boolean dispatchTouchEvent(MotionEvent event) {
         float zoomScale = (float) getScale();
 
         // Coordinates are scaled only for a positive scale. Otherwise the event passes through
         // unchanged and no division by zero happens.
         if (zoomScale > 0) {
-            MotionEvent ev = MotionEvent.obtain(p_event);
+            MotionEvent ev = MotionEvent.obtain(event);
             // Example: at scale 2.0 a touch at (200, 100) becomes (100, 50).
-            float x = p_event.getX() / zoomScale;
-            float y = p_event.getY() / zoomScale;
+            float x = event.getX() / zoomScale;
+            float y = event.getY() / zoomScale;
 
             ev.setLocation(x, y);
 
             return super.dispatchTouchEvent(ev);
         } else {
-            return super.dispatchTouchEvent(p_event);
+            return super.dispatchTouchEvent(event);
         }
     }
 }
