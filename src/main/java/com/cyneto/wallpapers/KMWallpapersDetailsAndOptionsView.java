@@ -582,7 +582,7 @@ public class KMWallpapersDetailsAndOptionsView extends RelativeLayout implements
 
                     // Only URLs longer than MIN_URL_LENGTH (4) get a link. A 4-character string
                     // gets no link, a 5-character string does.
-                    boolean shouldHaveAttributionURLSpan = attributionInfo.attributionURLString != null && attributionInfo.attributionURLString.length() > MIN_URL_LENGTH ? true : false;
+                    boolean shouldHaveAttributionURLSpan = attributionInfo.attributionURLString != null && attributionInfo.attributionURLString.length() > MIN_URL_LENGTH;
                     if (shouldHaveAttributionURLSpan) {
                         KMURLSpan attributionURLSpan = new KMURLSpan(attributionInfo.attributionURLString);
                         attributionLinkString.setSpan(attributionURLSpan, 0, attributionLinkString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -778,9 +778,7 @@ public class KMWallpapersDetailsAndOptionsView extends RelativeLayout implements
         // KMActivityHelper holds for that array index, which may be null.
         boolean isViewingDeepLinkWallpaper = wallpaper instanceof DeepLinkWallpaper;
 
-        Drawable thumbnailDrawableOrNull = isViewingDeepLinkWallpaper ? null : KMActivityHelper.getThumbnailImageDrawableOrNull(currentWallpaperArrayIndex, activity);
-
-        return thumbnailDrawableOrNull;
+        return isViewingDeepLinkWallpaper ? null : KMActivityHelper.getThumbnailImageDrawableOrNull(currentWallpaperArrayIndex, activity);
     }
 
     void loadInitialLandingPageImageView(Drawable thumbnailDrawableOrNull) {
