@@ -30,7 +30,7 @@ public class KMAdsManager implements Response.Listener<JSONObject>, Response.Err
 
 	private KMAdsInfo adsInfo;
 	static final String CACHED_ADS_INFO_DICTIONARY_KEY = "kKMAdsInfoCachedDictionary";
-	private double lastCachedConfigurationInfoTimestamp;
+	private double lastCachedAdsInfoTimestamp;
 	private JsonObjectRequest adsInfoRequest = null;
 
 	private static KMAdsManager sharedInstance = null;
@@ -105,13 +105,13 @@ public class KMAdsManager implements Response.Listener<JSONObject>, Response.Err
 		KMAdsInfo adsInfo = null;
 
 		try {
-			String configurationInfoCacheFileName = ClientConstants.getAdsInfoFileName();
-			File file = new File(configurationInfoCacheFileName);
+			String adsInfoCacheFileName = ClientConstants.getAdsInfoFileName();
+			File file = new File(adsInfoCacheFileName);
 			boolean doesFileExist = file.exists();
 			if (doesFileExist) {
-				String cachedConfigurationResponseString = WallpaperImageHelpers.getStringFromFile(configurationInfoCacheFileName);
-				if (cachedConfigurationResponseString != null) {
-					adsInfo = new KMAdsInfo(new JSONObject(cachedConfigurationResponseString));
+				String cachedAdsInfoResponseString = WallpaperImageHelpers.getStringFromFile(adsInfoCacheFileName);
+				if (cachedAdsInfoResponseString != null) {
+					adsInfo = new KMAdsInfo(new JSONObject(cachedAdsInfoResponseString));
 				}
 			}
 		} catch (JSONException e) {
@@ -126,13 +126,13 @@ public class KMAdsManager implements Response.Listener<JSONObject>, Response.Err
 		// first call refreshes, and Math.abs makes a clock moved backwards count as elapsed time.
 		double timeInSeconds = ConfigurationManager.commonOrDefaultConfigurationInfoTimeToLive();
 		double expiredTimeInterval = timeInSeconds * 1000.0;
-		double timeElapsedInSecondsFromLastRequest = Math.abs(System.currentTimeMillis() - lastCachedConfigurationInfoTimestamp);
-		if (timeElapsedInSecondsFromLastRequest > expiredTimeInterval) {
-			refreshConfigInfo(context);
+		double timeElapsedFromLastRequest = Math.abs(System.currentTimeMillis() - lastCachedAdsInfoTimestamp);
+		if (timeElapsedFromLastRequest > expiredTimeInterval) {
+			refreshAdsInfo(context);
 		}
 	}
 
-	public void refreshConfigInfo(Context context) {
+	public void refreshAdsInfo(Context context) {
 		if (adsInfoRequest == null) {
 			HashMap<String, String> parametersList = RequestHelper.getCommonParameterPairList(context);
             // adsInfo is non-null here because getSharedManager always loads it. The next-app key
@@ -156,7 +156,7 @@ public class KMAdsManager implements Response.Listener<JSONObject>, Response.Err
 		// The request is cleared and the time stamped before parsing, so a bad response waits a
 		// full TTL. On a parse failure the previous adsInfo stays and nothing is written to disk.
 		adsInfoRequest = null;
-		lastCachedConfigurationInfoTimestamp = System.currentTimeMillis();
+		lastCachedAdsInfoTimestamp = System.currentTimeMillis();
 		try {
 			this.adsInfo = new KMAdsInfo(response);
 			DiskCacheHelper.writeTextToFileAsynchronously(response.toString(), ClientConstants.getAdsInfoFileName());

@@ -90,11 +90,11 @@ public class KMNativeAdInfo
      * null lists instead of throwing. Gson returns null for null or empty input, so callers can
      * still get null.
      */
-    public static KMNativeAdInfo fromJson(String iconJsonFormat)
+    public static KMNativeAdInfo fromJson(String json)
     {
         try
         {
-            return new Gson().fromJson(iconJsonFormat, KMNativeAdInfo.class);
+            return new Gson().fromJson(json, KMNativeAdInfo.class);
         }
         catch (Exception e)
         {
