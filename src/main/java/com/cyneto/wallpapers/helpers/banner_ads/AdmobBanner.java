@@ -55,8 +55,8 @@ public class AdmobBanner extends INativeAds {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 adsListener.onLoadFailed();
             }
         });

@@ -74,10 +74,10 @@ public class FacebookNativeAds extends INativeAds {
         showAds(viewGroup, R.layout.ad_native_facebook);
     }
 
-    private void showAds(ViewGroup viewGroup, int indexId) {
+    private void showAds(ViewGroup viewGroup, int layoutId) {
         // Inflating without a parent drops the root's XML layout params, so MATCH_PARENT params
         // are set on it explicitly below.
-        LinearLayout adView = (LinearLayout) LayoutInflater.from(context).inflate(indexId, null);
+        LinearLayout adView = (LinearLayout) LayoutInflater.from(context).inflate(layoutId, null);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         adView.setLayoutParams(params);
         ImageView adIconView = (ImageView) adView.findViewById(R.id.native_ad_icon);

@@ -170,8 +170,8 @@ public class KMNativeAdsLoader extends BaseAdsLoader {
             Collections.sort(nativeAdInfo.networkInfoArray, new Comparator<KMNativeAdInfo.NativeNetworkInfo>() {
 
                 @Override
-                public int compare(KMNativeAdInfo.NativeNetworkInfo nativeNetworkInfo, KMNativeAdInfo.NativeNetworkInfo t1) {
-                    return t1.ration - nativeNetworkInfo.ration;
+                public int compare(KMNativeAdInfo.NativeNetworkInfo lhs, KMNativeAdInfo.NativeNetworkInfo rhs) {
+                    return rhs.ration - lhs.ration;
                 }
             });
             // Reduce the positive rations by their greatest common divisor

@@ -31,7 +31,7 @@ public class MopubNativeAds extends INativeAds {
     @Override
     public void loadAds(Context context, final KMAdsListener adsListener) {
         super.loadAds(context, adsListener);
-        MoPubNative mMoPubNative = new MoPubNative(context, adUnitId, new MoPubNative.MoPubNativeNetworkListener() {
+        MoPubNative moPubNative = new MoPubNative(context, adUnitId, new MoPubNative.MoPubNativeNetworkListener() {
             @Override
             public void onNativeLoad(NativeAd nativeAd) {
                 MopubNativeAds.this.nativeAd = nativeAd;
@@ -53,33 +53,33 @@ public class MopubNativeAds extends INativeAds {
                 .privacyInformationIconImageId(R.id.native_privacy_information_icon_image)
                 .build();
         MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
-        mMoPubNative.registerAdRenderer(adRenderer);
-        mMoPubNative.makeRequest();
+        moPubNative.registerAdRenderer(adRenderer);
+        moPubNative.makeRequest();
     }
 
     @Override
     protected void showFullscreenAds(ViewGroup viewGroup) {
         super.showFullscreenAds(viewGroup);
-        View mView = nativeAd.createAdView(viewGroup.getContext(), null);
+        View adView = nativeAd.createAdView(viewGroup.getContext(), null);
         // renderAdView fills the created view with the ad's content. prepare then attaches the
         // ad's impression and click tracking to that view.
-        nativeAd.renderAdView(mView);
-        nativeAd.prepare(mView);
+        nativeAd.renderAdView(adView);
+        nativeAd.prepare(adView);
         // Full width and content height, centred when the container is a RelativeLayout.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
-        mView.setLayoutParams(params);
-        ViewHelper.addViewToParentView(mView, viewGroup);
+        adView.setLayoutParams(params);
+        ViewHelper.addViewToParentView(adView, viewGroup);
     }
 
     @Override
     protected void showGalleryAds(ViewGroup viewGroup) {
         super.showGalleryAds(viewGroup);
-        View mView = nativeAd.createAdView(viewGroup.getContext(), null);
-        nativeAd.renderAdView(mView);
-        nativeAd.prepare(mView);
+        View adView = nativeAd.createAdView(viewGroup.getContext(), null);
+        nativeAd.renderAdView(adView);
+        nativeAd.prepare(adView);
         // Unlike the fullscreen case, no layout params are set here before attaching.
-        ViewHelper.addViewToParentView(mView, viewGroup);
+        ViewHelper.addViewToParentView(adView, viewGroup);
     }
 }

@@ -26,7 +26,7 @@ public class MopubNativeLoader extends NativeLoader {
 
     @Override
     public void loadAds(final ViewGroup viewGroup, final NativeLoaderListener nativeLoaderListener) {
-        MoPubNative mMoPubNative = new MoPubNative(viewGroup.getContext(), this.nativeNetworkInfo.networkKey, new MoPubNative.MoPubNativeNetworkListener() {
+        MoPubNative moPubNative = new MoPubNative(viewGroup.getContext(), this.nativeNetworkInfo.networkKey, new MoPubNative.MoPubNativeNetworkListener() {
             @Override
             public void onNativeLoad(NativeAd nativeAd) {
                 if (KMNativeAdsManager.isViewDestroyed(viewGroup)) {
@@ -35,10 +35,10 @@ public class MopubNativeLoader extends NativeLoader {
                 }
                 // The ad view is not attached to a parent here. It is rendered, prepared for the
                 // network's tracking, then attached.
-                View mView = nativeAd.createAdView(viewGroup.getContext(), null);
-                nativeAd.renderAdView(mView);
-                nativeAd.prepare(mView);
-                ViewHelper.addViewToParentView(mView, viewGroup);
+                View adView = nativeAd.createAdView(viewGroup.getContext(), null);
+                nativeAd.renderAdView(adView);
+                nativeAd.prepare(adView);
+                ViewHelper.addViewToParentView(adView, viewGroup);
 
                 // Success is reported only after the view has been attached.
                 if (nativeLoaderListener != null) {
@@ -63,7 +63,7 @@ public class MopubNativeLoader extends NativeLoader {
                 .build();
         // The renderer must be registered before the request so the loaded ad can build its view.
         MoPubStaticNativeAdRenderer adRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
-        mMoPubNative.registerAdRenderer(adRenderer);
-        mMoPubNative.makeRequest();
+        moPubNative.registerAdRenderer(adRenderer);
+        moPubNative.makeRequest();
     }
 }
