@@ -36,11 +36,11 @@ public class KMMoPubKeyAdSizeHelper {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         float scale = dm.density; //Used to calculate the density-independent pixels (dp)
 
-        SharedManager singleton = SharedManager.getInstance();
+        SharedManager sharedManager = SharedManager.getInstance();
 
         // Device width and ad height are computed once and cached on the shared singleton.
-        if (!singleton.didComputeDeviceDimensionAndAdViewHeight()) {
-            singleton.calculateAndStoreDeviceWidthAndHeight(dm);
+        if (!sharedManager.didComputeDeviceDimensionAndAdViewHeight()) {
+            sharedManager.calculateAndStoreDeviceWidthAndHeight(dm);
         }
 
         // Pixels are converted to dp and rounded up: 1080 px at density 3.0 gives 360 dp, and 150
@@ -58,9 +58,9 @@ public class KMMoPubKeyAdSizeHelper {
         // data.
         for (int i = 0; i < data.length(); i++) {
             try {
-                JSONObject obj = data.getJSONObject(i);
+                JSONObject infoObject = data.getJSONObject(i);
 
-                KMKeyAdSizeInfo currentInfo = new KMKeyAdSizeInfo(obj);
+                KMKeyAdSizeInfo currentInfo = new KMKeyAdSizeInfo(infoObject);
                 infoArray.add(currentInfo);
             } catch (JSONException e) {
                 KMLog.warning(KMMoPubKeyAdSizeHelper.class.getSimpleName(), e);

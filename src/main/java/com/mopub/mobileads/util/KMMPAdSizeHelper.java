@@ -11,8 +11,8 @@ public class KMMPAdSizeHelper {
     private static final int    MM_SMALL_BANNER_HEIGHT      = 50;
     private static final int    MM_MEDIUM_BANNER_WIDTH      = 480;
     private static final int    MM_MEDIUM_BANNER_HEIGHT     = 60;
-    private static final int    MM_LARGE_BANNER_WIDTH_WIDTH = 728;
-    private static final int    MM_LARGE_BANNER_WIDTH_HEIGHT= 90;
+    private static final int    MM_LARGE_BANNER_WIDTH       = 728;
+    private static final int    MM_LARGE_BANNER_HEIGHT      = 90;
 
     public KMMPAdSizeHelper() {
 
@@ -38,9 +38,9 @@ public class KMMPAdSizeHelper {
 
         // Example: 600x100 fails 728 wide and gets 480x60. A space smaller than 320x50 still gets
         // 320x50.
-        if (p_adWidthPoints >= (double)MM_LARGE_BANNER_WIDTH_WIDTH && p_adHeightPoints >= (double)MM_LARGE_BANNER_WIDTH_HEIGHT) {
-            adSize.width = (double)MM_LARGE_BANNER_WIDTH_WIDTH;
-            adSize.height = (double)MM_LARGE_BANNER_WIDTH_HEIGHT;
+        if (p_adWidthPoints >= (double)MM_LARGE_BANNER_WIDTH && p_adHeightPoints >= (double)MM_LARGE_BANNER_HEIGHT) {
+            adSize.width = (double)MM_LARGE_BANNER_WIDTH;
+            adSize.height = (double)MM_LARGE_BANNER_HEIGHT;
         } else if (p_adWidthPoints >= (double)MM_MEDIUM_BANNER_WIDTH && p_adHeightPoints >= (double)MM_MEDIUM_BANNER_HEIGHT) {
             adSize.width = (double)MM_MEDIUM_BANNER_WIDTH;
             adSize.height = (double)MM_MEDIUM_BANNER_HEIGHT;

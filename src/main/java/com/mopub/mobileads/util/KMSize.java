@@ -40,9 +40,9 @@ public class KMSize {
         if (context != null) {
             Resources r = context.getResources();
             DisplayMetrics metrics = r.getDisplayMetrics();
-            float convertToPoints = metrics.density;
-            width = Math.ceil(width / convertToPoints);
-            height = Math.ceil(height / convertToPoints);
+            float density = metrics.density;
+            width = Math.ceil(width / density);
+            height = Math.ceil(height / density);
         }
     }
 
