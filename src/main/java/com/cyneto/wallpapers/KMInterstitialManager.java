@@ -319,7 +319,7 @@ public class KMInterstitialManager
             /// the networks and picking one randomly using "ration" as a weighted guide
             if ((adManager.cachedInterstitialQueue != null) && (adManager.cachedInterstitialQueue.size() == 0))
             {
-                adManager.lastFetchTime = (double)System.currentTimeMillis();
+                adManager.lastFetchTime = System.currentTimeMillis();
                 // beginFetchAdTime marks the start of this chain.
                 // displayOrCacheInterstitialWithObject measures splash freshness from it.
                 adManager.beginFetchAdTime = adManager.lastFetchTime;
@@ -1539,51 +1539,51 @@ public class KMInterstitialManager
     /// returns the network id of the given interstitial, or INVALID_ADS if it isn't registered here
     public int getNetworkIdWithInterstitial(Object interstitialObject)
     {
-        int networkIndex = KMInterstitialAdNetworkID.INVALID_ADS.value;
+        int networkId = KMInterstitialAdNetworkID.INVALID_ADS.value;
 
         // Null is handled first because a cleared reference also returns null and would otherwise
         // match the first branch.
         if (interstitialObject == null)
         {
-            networkIndex = KMInterstitialAdNetworkID.INVALID_ADS.value;
+            networkId = KMInterstitialAdNetworkID.INVALID_ADS.value;
         }
         else if (admobInterstitialReference != null && interstitialObject == admobInterstitialReference.get())
         {
-            networkIndex = KMInterstitialAdNetworkID.ADMOB_ADS.value;
+            networkId = KMInterstitialAdNetworkID.ADMOB_ADS.value;
         }
         else if (admobDFPInterstitialReference != null && interstitialObject == admobDFPInterstitialReference.get())
         {
-            networkIndex = KMInterstitialAdNetworkID.ADMOB_DFP_AD.value;
+            networkId = KMInterstitialAdNetworkID.ADMOB_DFP_AD.value;
         }
         else if (admobCPCInterstitialReference != null && interstitialObject == admobCPCInterstitialReference.get())
         {
-            networkIndex = KMInterstitialAdNetworkID.ADMOB_CPC_AD.value;
+            networkId = KMInterstitialAdNetworkID.ADMOB_CPC_AD.value;
         }
         else if (admobAdXInterstitialReference != null && interstitialObject == admobAdXInterstitialReference.get())
         {
-            networkIndex = KMInterstitialAdNetworkID.ADMOB_ADX_AD.value;
+            networkId = KMInterstitialAdNetworkID.ADMOB_ADX_AD.value;
         }
         else if (inMobiInterstitialReference != null && interstitialObject == inMobiInterstitialReference.get())
         {
-            networkIndex = KMInterstitialAdNetworkID.INMOBI_ADS.value;
+            networkId = KMInterstitialAdNetworkID.INMOBI_ADS.value;
         }
         else if (millennialInterstitialReference != null && interstitialObject == millennialInterstitialReference.get())
         {
-            networkIndex = KMInterstitialAdNetworkID.MILLENNIAL_ADS.value;
+            networkId = KMInterstitialAdNetworkID.MILLENNIAL_ADS.value;
         }
         else if (mopubInterstitialReference != null && interstitialObject == mopubInterstitialReference.get())
         {
-            networkIndex = KMInterstitialAdNetworkID.MOPUB_ADS.value;
+            networkId = KMInterstitialAdNetworkID.MOPUB_ADS.value;
         }
         else if (playHavenInterstitialReference != null && interstitialObject == playHavenInterstitialReference.get())
         {
-            networkIndex = KMInterstitialAdNetworkID.PLAY_HAVEN.value;
+            networkId = KMInterstitialAdNetworkID.PLAY_HAVEN.value;
         }
         else if (facebookInterstitialReference != null && interstitialObject == facebookInterstitialReference.get())
         {
-            networkIndex = KMInterstitialAdNetworkID.FACEBOOK_AD.value;
+            networkId = KMInterstitialAdNetworkID.FACEBOOK_AD.value;
         }
 
-        return networkIndex;
+        return networkId;
     }
 }

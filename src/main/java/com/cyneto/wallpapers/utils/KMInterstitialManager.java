@@ -398,9 +398,9 @@ public class KMInterstitialManager implements RequestListener, MoPubInterstitial
                 // can be matched to the slot by identity.
                 admobInterstitial.setAdListener(new KMAdMobInterstitialAdListener(admobInterstitial));
                 AdRequest.Builder builder = new AdRequest.Builder();
-                AdRequest m_adRequest = builder.build();
+                AdRequest adRequest = builder.build();
 
-                admobInterstitial.loadAd(m_adRequest);
+                admobInterstitial.loadAd(adRequest);
             }
         }
     }
@@ -424,8 +424,8 @@ public class KMInterstitialManager implements RequestListener, MoPubInterstitial
             admobDfpInterstitial.setAdListener(new KMAdMobDfpInterstitialAdListener(admobDfpInterstitial));
             PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
 
-            PublisherAdRequest m_adRequest = builder.build();
-            admobDfpInterstitial.loadAd(m_adRequest);
+            PublisherAdRequest adRequest = builder.build();
+            admobDfpInterstitial.loadAd(adRequest);
         }
     }
 
@@ -646,7 +646,7 @@ public class KMInterstitialManager implements RequestListener, MoPubInterstitial
                             didDisplayInterstitial = true;
                         }
                     } else if ((millennialInterstitialReference != null) && (objectToDisplay == (millennialInterstitialReference.get()))) {
-                        MMInterstitial millennialInterstitial = (MMInterstitial) millennialInterstitialReference.get();
+                        MMInterstitial millennialInterstitial = millennialInterstitialReference.get();
                         if (millennialInterstitial != null && millennialInterstitial.isAdAvailable()) {
                             didDisplayInterstitial = millennialInterstitial.display();
                         }
@@ -791,11 +791,11 @@ public class KMInterstitialManager implements RequestListener, MoPubInterstitial
 
     //Millennial Ad Listener
     @Override
-    public void MMAdOverlayLaunched(MMAd arg0) {
+    public void MMAdOverlayLaunched(MMAd ad) {
 
     }
     @Override
-    public void MMAdRequestIsCaching(MMAd arg0) {
+    public void MMAdRequestIsCaching(MMAd ad) {
 
     }
     /**
@@ -803,23 +803,23 @@ public class KMInterstitialManager implements RequestListener, MoPubInterstitial
      * already be cleared.
      */
     @Override
-    public void requestCompleted(MMAd arg0) {
+    public void requestCompleted(MMAd ad) {
         MMInterstitial millennialInterstitial = (millennialInterstitialReference != null) ? millennialInterstitialReference.get() : null;
         displayOrCacheInterstitialWithObject(millennialInterstitial);
     }
     @Override
-    public void requestFailed(MMAd arg0, MMException arg1) {
+    public void requestFailed(MMAd ad, MMException exception) {
         KMLog.warning(getClass().getSimpleName(), "Millennial Ad View Failed");
         MMInterstitial millennialInterstitial = (millennialInterstitialReference != null) ? millennialInterstitialReference.get() : null;
         interstitialRequestFailed(millennialInterstitial);
     }
     @Override
-    public void MMAdOverlayClosed(MMAd arg0) {
+    public void MMAdOverlayClosed(MMAd ad) {
         MMInterstitial millennialInterstitial = (millennialInterstitialReference != null) ? millennialInterstitialReference.get() : null;
         interstitialDidClose(millennialInterstitial);
     }
     @Override
-    public void onSingleTap(MMAd arg0) {
+    public void onSingleTap(MMAd ad) {
 
     }
 
@@ -902,9 +902,9 @@ public class KMInterstitialManager implements RequestListener, MoPubInterstitial
 
     //Facebook InterstitialAds
     @Override
-    public void onAdClicked(Ad arg0) { }
+    public void onAdClicked(Ad ad) { }
     @Override
-    public void onLoggingImpression(Ad arg0) { }
+    public void onLoggingImpression(Ad ad) { }
     @Override
     public void onAdLoaded(Ad ad) {
         KMLog.info(getClass().getSimpleName(), "Facebook interstitial did load");
@@ -932,8 +932,7 @@ public class KMInterstitialManager implements RequestListener, MoPubInterstitial
         int keyIndex = (position == KMInterstitialAdPosition.POSITION_SPLASH_SCREEN.value) ? 0 : 1;
 
         String[] networkKeyArray = interstitialNetworkInfo.key.split("[|]");
-        String applicationKey = (networkKeyArray != null && networkKeyArray.length > keyIndex) ? networkKeyArray[keyIndex] : interstitialNetworkInfo.key;
-        return applicationKey;
+        return (networkKeyArray != null && networkKeyArray.length > keyIndex) ? networkKeyArray[keyIndex] : interstitialNetworkInfo.key;
     }
 
     /**
