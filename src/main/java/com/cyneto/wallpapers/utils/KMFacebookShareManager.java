@@ -626,7 +626,7 @@ public class KMFacebookShareManager implements View.OnClickListener {
 
                     // This default applies only when there is no configuration, and
                     // canIncludePhoto then stays false.
-                    int minWallpaperDimension = 480;
+                    int minWallpaperDimension = KMConfigurationInfo.FB_OPEN_GRAPH_PHOTO_MINIMUM_SIZE;
                     boolean canIncludePhoto = false;
                     boolean shouldIncludePhoto;
                     final boolean shouldFallBackToUseDialogFeed;
@@ -750,7 +750,7 @@ public class KMFacebookShareManager implements View.OnClickListener {
             /**
              * Be default, 20 minutes
              */
-            final int defaultInterval = 20 * 60;
+            final int defaultInterval = KMConfigurationInfo.FB_INVITE_FRIEND_REQUEST_INTERVAL_DEFAULT_VALUE;
             boolean isEnabled = true;
             int promptFacebookAppInviteTimeIntervalInSeconds = defaultInterval;
 
@@ -1146,17 +1146,17 @@ public class KMFacebookShareManager implements View.OnClickListener {
      */
     private Wallpaper getWallpaperModelToShare() {
 
-        Wallpaper alphaWallpaper = null;
+        Wallpaper wallpaper = null;
 
         if (delegateReference != null) {
             FacebookShareDelegate delegate = delegateReference.get();
 
             if (delegate != null) {
-                alphaWallpaper = delegate.getWallpaperModelToShare();
+                wallpaper = delegate.getWallpaperModelToShare();
             }
         }
 
-        return alphaWallpaper;
+        return wallpaper;
     }
 
     /**

@@ -62,7 +62,7 @@ public class ShareWallpaperRunnable implements Runnable {
 
                                     // A null body hides the progress dialog but sends no email.
                                     if (response != null) {
-                                        downloadImageFromUrl(response);
+                                        saveImageAndSendByEmail(response);
                                     }
 
                                     hideProgressView(activity);
@@ -214,7 +214,7 @@ public class ShareWallpaperRunnable implements Runnable {
      * Writes the bytes to the external cache under the wallpaper's cache file name, replacing any
      * earlier file, then emails it. On IOException, the email goes out without the image.
      */
-    public void downloadImageFromUrl(byte[] imageByteArray){
+    public void saveImageAndSendByEmail(byte[] imageByteArray){
 
         final Activity activity = this.activityReference.get();
         if ( activity != null ) {

@@ -349,7 +349,7 @@ public class SharedManager {
     public JSONObject getCurrentFavoritesWallpaperJSONObject(Context context) {
         // Each entry is written as an object under its ID string, which is the shape the reader
         // expects.
-        JSONObject jsonArray = new JSONObject();
+        JSONObject favoritesJSONObject = new JSONObject();
         Map<Integer, Wallpaper> wallpaperMap = getFavoritedWallpaperMap(context);
 
         Set<Integer> keys = wallpaperMap.keySet();
@@ -357,10 +357,10 @@ public class SharedManager {
             Wallpaper wp = wallpaperMap.get(key);
             if (wp != null) {
                 JSONObject wpJSONObject = wp.toJSONObject();
-                String wpKey = String.valueOf(key.toString());
+                String wpKey = key.toString();
 
                 try {
-                    jsonArray.put(wpKey, wpJSONObject);
+                    favoritesJSONObject.put(wpKey, wpJSONObject);
                 } catch (JSONException e) {
                     KMLog.error(getClass().getSimpleName(), "getCurrentFavoritesWallpaperJSONObject() caught: ", e);
                 }
@@ -368,7 +368,7 @@ public class SharedManager {
             }
         }
 
-        return jsonArray;
+        return favoritesJSONObject;
     }
 
     public void saveCurrentFavoritesWallpaperListToPreference(Context context) {
