@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -107,9 +108,8 @@ public class KMSearchFragment extends QuickActionDialogFragment implements View.
 
     @Override
     protected int getDialogHeight() {
-        // -1 and -2 are the values of the platform MATCH_PARENT and WRAP_CONTENT constants, so
-        // landscape fills the height and portrait wraps it.
-        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? -1 : -2;
+        // Landscape fills the height and portrait wraps it.
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? WindowManager.LayoutParams.MATCH_PARENT : WindowManager.LayoutParams.WRAP_CONTENT;
     }
 
     @Override

@@ -94,7 +94,7 @@ public class KMSearchThumbnailGalleryNavigationFragment extends KMThumbnailGalle
     {
         super.didChangePageNumber(lastPageNumberIndex);
         KMConfigurationInfo kmConfigurationInfo = ConfigurationManager.getInstance().getConfigurationInfoOrDefaultInfo();
-        int adDisplayFrequency = 8;
+        int adDisplayFrequency = KMConfigurationInfo.DEFAULT_SEARCH_ADS_PAGE_REFRESH_THRESHOLD;
         // A threshold of zero or below keeps the default of 8, which also keeps the modulo below
         // from dividing by zero.
         if(kmConfigurationInfo != null && kmConfigurationInfo.searchAdsPageThreshold > 0)

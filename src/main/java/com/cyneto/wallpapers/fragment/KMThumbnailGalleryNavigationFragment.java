@@ -379,7 +379,7 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
         if(categoryFragment==null){
             categoryFragment = new KMCategoryFragment();
             categoryFragment.setAnchorView(v);
-            categoryFragment.setAligmentFlags(129);
+            categoryFragment.setAligmentFlags(Gravity.CENTER_HORIZONTAL | Gravity.CLIP_VERTICAL);
             categoryFragment.setDelegate(this);
         }
 

@@ -134,7 +134,7 @@ public class KmSearchCategoriesFragment extends BaseFragment implements KMCatego
         @Override
         public int getCount() {
             // 12 categories per page
-            return mList == null ? 0 : (int) Math.ceil(mList.size() / 12.0F);
+            return mList == null ? 0 : (int) Math.ceil(mList.size() / (float) KMSearchCategoriesPageFragment.MAX_ITEM_IN_GRID);
         }
 
         @Override

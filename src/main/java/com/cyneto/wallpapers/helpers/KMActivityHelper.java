@@ -26,7 +26,7 @@ public class KMActivityHelper {
             return false;
         }
         // isDestroyed exists from API 17 on.
-        return Build.VERSION.SDK_INT < 17 || !activity.isDestroyed();
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !activity.isDestroyed();
     }
 
     /**
