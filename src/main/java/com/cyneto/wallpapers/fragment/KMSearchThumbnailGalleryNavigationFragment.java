@@ -83,16 +83,16 @@ public class KMSearchThumbnailGalleryNavigationFragment extends KMThumbnailGalle
     }
 
     @Override
-    public void search(boolean isCleaningPreviousQuery)
+    public void search(boolean showQueryAlert)
     {
-        super.search(isCleaningPreviousQuery);
+        super.search(showQueryAlert);
         requestNewAdview();
     }
 
     @Override
-    public void didChangePageNumber(int lastPageNumberIndex)
+    public void didChangePageNumber(int newPageNumber)
     {
-        super.didChangePageNumber(lastPageNumberIndex);
+        super.didChangePageNumber(newPageNumber);
         KMConfigurationInfo kmConfigurationInfo = ConfigurationManager.getInstance().getConfigurationInfoOrDefaultInfo();
         int adDisplayFrequency = KMConfigurationInfo.DEFAULT_SEARCH_ADS_PAGE_REFRESH_THRESHOLD;
         // A threshold of zero or below keeps the default of 8, which also keeps the modulo below
@@ -104,7 +104,7 @@ public class KMSearchThumbnailGalleryNavigationFragment extends KMThumbnailGalle
 
         // With a frequency of 8 the ad refreshes on pages 8, 16, 24 and so on. Page 1 is skipped
         // even when the frequency is 1.
-        if(lastPageNumberIndex != 1 && lastPageNumberIndex % adDisplayFrequency == 0)
+        if(newPageNumber != 1 && newPageNumber % adDisplayFrequency == 0)
         {
             requestNewAdview();
         }
@@ -169,21 +169,21 @@ public class KMSearchThumbnailGalleryNavigationFragment extends KMThumbnailGalle
         float screenDensity = this.getResources().getDisplayMetrics().density;
         // Pixel width over density gives dp, rounded up. For example, 1080 px at density 3.0 gives
         // 360.
-        double inches = Math.ceil(SharedManager.metricWidth / screenDensity);
+        double widthInDip = Math.ceil(SharedManager.metricWidth / screenDensity);
 
         AdSize adSize = AdSize.BANNER;
 
         // Takes the widest standard banner that fits. Screens narrower than BANNER still get
         // BANNER.
-        if(inches >= AdSize.LEADERBOARD.getWidth())
+        if(widthInDip >= AdSize.LEADERBOARD.getWidth())
         {
             adSize = AdSize.LEADERBOARD;
         }
-        else if(inches >= AdSize.FULL_BANNER.getWidth())
+        else if(widthInDip >= AdSize.FULL_BANNER.getWidth())
         {
             adSize = AdSize.FULL_BANNER;
         }
-        else if(inches >= AdSize.BANNER.getWidth())
+        else if(widthInDip >= AdSize.BANNER.getWidth())
         {
             adSize = AdSize.BANNER;
         }
@@ -203,7 +203,7 @@ public class KMSearchThumbnailGalleryNavigationFragment extends KMThumbnailGalle
     {
 
         @Override
-        public void onAdFailedToLoad(int i)
+        public void onAdFailedToLoad(int errorCode)
         {
             // Destroying and dropping the failed view lets the next trigger start a new request.
             // The shown ad stays in place.
