@@ -158,6 +158,6 @@ public class GoToDialogFragment extends DialogFragment implements TextView.OnEdi
     }
 
     public interface OnGotoDialogListener {
-        void onGoActionTapped(int currentPage);
+        void onGoActionTapped(int pageToGo);
     }
 }

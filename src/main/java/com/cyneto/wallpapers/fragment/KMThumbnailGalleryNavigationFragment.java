@@ -753,21 +753,21 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
         }
     }
 
-    private void didTabOnThumbnailWallpaper(Wallpaper wallpaper, int id) {
+    private void didTabOnThumbnailWallpaper(Wallpaper wallpaper, int wallpaperArrayIndex) {
         final Activity activity = getActivity();
         if (wallpaper != null && activity != null) {
             previousFavoritesListCount = SharedManager.getInstance().getFavoritedWallpaperMapSize(activity);
-            showWallpapersDetailsAndOptionsActivity(wallpaper, id, false);
+            showWallpapersDetailsAndOptionsActivity(wallpaper, wallpaperArrayIndex, false);
             FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
             mFirebaseAnalytics.logEvent("Tap_On_Thumbnail", null);
         }
     }
 
     @Override
-    public void onItemClick(int id) {
-        Wallpaper value = galleryImagesAdapter.getItem(id);
+    public void onItemClick(int position) {
+        Wallpaper wallpaper = galleryImagesAdapter.getItem(position);
        // Position of the wallpaper, not counting the ad items in the list
-        didTabOnThumbnailWallpaper(value, id -(id/ (KMAdsConfig.NUMBER_SHOW_ADS+1)));
+        didTabOnThumbnailWallpaper(wallpaper, position -(position/ (KMAdsConfig.NUMBER_SHOW_ADS+1)));
     }
 
     public void showWallpapersDetailsAndOptionsActivity(final Wallpaper currentWallpaper, int wallpaperArrayIndex,boolean isShowingDeepLink) {

@@ -5,6 +5,6 @@ package com.cyneto.wallpapers.utils;
  */
 public interface OnNavigationClickListener {
     public void didSelectShowAllCell();
-    public void didSearchQuery( String searchQuery, int headerId, boolean isValidSuggestion);
+    public void didSearchQuery( String searchQuery, int searchHostNumber, boolean didTapOnCategoryCell);
     public void didSelectFavoriteCell();
 }
