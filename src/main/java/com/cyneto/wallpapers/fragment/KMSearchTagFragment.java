@@ -83,8 +83,8 @@ public class KMSearchTagFragment extends ColorTagBaseFragment {
                         	onNavigationClickListenerWeakReference.get().didSelectShowAllCell();
                         }
                         for (int i = 0; i < flowLayout.getChildCount(); i++) {
-                            TagTextView tagTextView1 = (TagTextView) flowLayout.getChildAt(i);
-                            tagTextView1.resetBackground();
+                            TagTextView childTagTextView = (TagTextView) flowLayout.getChildAt(i);
+                            childTagTextView.resetBackground();
                         }
                     } else {
 

@@ -86,11 +86,11 @@ public class KMThumbnailCellLayout extends RelativeLayout {
      * schedule while one is pending. Any other value cancels the pending show and, if the spinner
      * is already up, hides it through the message queue.
      */
-    void setProgressBarVisibility(final int visible) {
+    void setProgressBarVisibility(final int visibility) {
         if (getThumbnailProgressBarOrNull() == null) {
             return;
         }
-        if (visible == View.VISIBLE) {
+        if (visibility == View.VISIBLE) {
             if (!isProgressShowing) {
                 postDelayed(mDelayLoadingProgress, SHOW_PROGRESS_VIEW_DELAY_IN_MILLIS);
                 isProgressShowing = true;
@@ -105,7 +105,7 @@ public class KMThumbnailCellLayout extends RelativeLayout {
                     @Override
                     public void run() {
                         if (thumbnailProgressBar != null) {
-                            thumbnailProgressBar.setVisibility(visible);
+                            thumbnailProgressBar.setVisibility(visibility);
                         }
                     }
                 });
