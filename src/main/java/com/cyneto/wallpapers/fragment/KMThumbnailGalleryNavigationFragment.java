@@ -602,9 +602,8 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
      */
     public static int getPageOffsetAtInfoArrayIndexZero(int pageOffset) {
         int counter = pageOffset / 8;
-        int pageOffsetAtZero = counter * 8;
 
-        return pageOffsetAtZero;
+        return counter * 8;
     }
 
     /**

@@ -121,10 +121,9 @@ public class KmSearchCategoriesFragment extends BaseFragment implements KMCatego
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             // Each page gets the full list plus its own index.
-            KMSearchCategoriesPageFragment kmSearchCategoriesPageFragment = KMSearchCategoriesPageFragment.newInstance(mList, i, onNavigationClickListenerWeakReference);
-            return kmSearchCategoriesPageFragment;
+            return KMSearchCategoriesPageFragment.newInstance(mList, position, onNavigationClickListenerWeakReference);
         }
 
         /**
