@@ -201,10 +201,10 @@ public class KMCWRightSideFragment extends ListFragment  implements View.OnClick
 
     public void fetchCategoryInfoListAndLoadListViewIfNecessary()
     {
-        // This is the fragment's root view, and it shadows the header field. If it is null (before
-        // creation or after destruction), nothing is fetched.
-        View headerView = this.getView();
-        if (headerView != null)
+        // The fragment's root view. If it is null (before creation or after destruction), nothing
+        // is fetched.
+        View contentView = this.getView();
+        if (contentView != null)
         {
             KMCategoryInfoStore categoryInfoStore = SharedManager.getInstance().categoryInfoStore;
 
@@ -228,7 +228,7 @@ public class KMCWRightSideFragment extends ListFragment  implements View.OnClick
                         // show loader if any outstanding http request
                         if (startRequesting == true)
                         {
-                            View progressView = headerView.findViewById(R.id.kmcw_main_list_loader_indicator);
+                            View progressView = contentView.findViewById(R.id.kmcw_main_list_loader_indicator);
                             ViewHelper.showProgressView(activity, progressView);
                         }
                     }

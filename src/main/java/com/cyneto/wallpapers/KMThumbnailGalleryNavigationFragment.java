@@ -768,7 +768,7 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 			}
 
 			// True when the requested page lies after the page currently shown.
-			boolean loadingBefore = SharedManager.pageOffsetToShow < nextPageNumberToRequest;
+			boolean areNextPages = SharedManager.pageOffsetToShow < nextPageNumberToRequest;
 			int pageOffsetAtIndexZero = getPageOffsetAtInfoArrayIndexZero(nextPageNumberToRequest);
 
 			// Skips the fetch when the first wallpaper of the target batch is already present, so
@@ -776,7 +776,7 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 			Wallpaper newWallpaper = sharedManager.galleryInfo.getWallpaperOrNullAtArrayIndex(pageOffsetAtIndexZero * 9);
 			if (newWallpaper == null) {
 				sharedManager.galleryInfo.initializeNewBatchOfImages(context, delegate, pageOffsetAtIndexZero,
-						loadingBefore, SharedManager.currentSearchHostNumber);
+						areNextPages, SharedManager.currentSearchHostNumber);
 
 				isRequestingGalleryInfo = true;
 			}

@@ -85,10 +85,10 @@ public class GalleryImagesAdapter extends BaseRecyclerArrayAdapter<Wallpaper> im
     }
 
     @Override
-    public Wallpaper getItem(int post) {
+    public Wallpaper getItem(int position) {
         // Ad slots yield null. Otherwise the ad slots before the position are subtracted: with
         // groups of 3, position 8 maps to 8 - 8/4 = 6.
-        return getItemViewType(post) == 1 ? null : list.get(post - post / (KMAdsConfig.NUMBER_SHOW_ADS + 1));
+        return getItemViewType(position) == 1 ? null : list.get(position - position / (KMAdsConfig.NUMBER_SHOW_ADS + 1));
     }
 
     @Override
