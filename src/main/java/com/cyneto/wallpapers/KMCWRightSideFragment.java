@@ -138,13 +138,13 @@ public class KMCWRightSideFragment extends ListFragment  implements View.OnClick
             // Rows are told apart by id: 0 is show all, 1 is favorites, and anything else is a
             // category. The show-all and favorites rows leave keywordString empty, which clears
             // the search field below.
-            if (id == 0)
+            if (id == CategoryListAdapter.SHOW_ALL_INDEX)
             {
                 delegate.didSelectShowAllCell();
                 GAITrackerWrapper.trackEvent(this.getActivity(), "CW Right Side Panel View", "Tapped on Show All tableViewCell.", null, null);
 
             }
-            else if (id == 1)
+            else if (id == CategoryListAdapter.SHOW_FAVORITES_INDEX)
             {
                 delegate.didSelectFavoriteCell();
                 GAITrackerWrapper.trackEvent(this.getActivity(), "CW Right Side Panel View", "Tapped on View Favorites tableViewCell.", null, null);
@@ -397,11 +397,11 @@ public class KMCWRightSideFragment extends ListFragment  implements View.OnClick
 
         if (SharedManager.isViewingFavoriteList == true)
         {
-            rowIndexToShowCheckmark = 1;
+            rowIndexToShowCheckmark = CategoryListAdapter.SHOW_FAVORITES_INDEX;
         }
         else if (SharedManager.cwCurrentSearchQuery == null || SharedManager.cwCurrentSearchQuery.length() == 0)
         {
-            rowIndexToShowCheckmark = 0;
+            rowIndexToShowCheckmark = CategoryListAdapter.SHOW_ALL_INDEX;
         }
         else
         {
@@ -421,7 +421,7 @@ public class KMCWRightSideFragment extends ListFragment  implements View.OnClick
                         {
                             // Category i sits after the two fixed rows. For example, a match at i
                             // = 3 is adapter row 5, and with one header it becomes ListView row 6.
-                            rowIndexToShowCheckmark = i+2;
+                            rowIndexToShowCheckmark = i + CategoryListAdapter.FIRST_CATEGORY_ROW_OFFSET;
                             break;
                         }
                     }

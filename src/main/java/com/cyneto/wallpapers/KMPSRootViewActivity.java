@@ -252,7 +252,7 @@ public class KMPSRootViewActivity extends SlidingFragmentActivity implements
 						data);
 			}
 
-			boolean didResumeFromCropActivity = (	requestCode == 4097);
+			boolean didResumeFromCropActivity = (	requestCode == KMWallpapersDetailsAndOptionsView.REQUEST_CODE_CROP_IMAGE_ACTIVITY);
 			if (
 					didResumeFromCropActivity &&
 					kmThumbnailGalleryNavigationFragment != null

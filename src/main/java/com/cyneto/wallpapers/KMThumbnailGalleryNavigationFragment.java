@@ -426,8 +426,7 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 										        new RelativeLayout.LayoutParams(
 												        ViewGroup.LayoutParams.WRAP_CONTENT,
 												        height);
-								        // -1 is RelativeLayout.TRUE, which turns the rule on.
-								        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+								        layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				                        viewGroup.addView(pageNumberEditText, layoutParams);
 							        }
 						        }
@@ -1237,7 +1236,7 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 									ViewGroup.LayoutParams.WRAP_CONTENT,
 									ViewGroup.LayoutParams.WRAP_CONTENT);
 
-							layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+							layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 							viewGroup.addView(loadingProgressBar, layoutParams);
 						}

@@ -276,7 +276,7 @@ public class KMPSRootViewActivity extends AppCompatActivity implements KMThumbna
 
             // ViewPropertyAnimator exists from API 12. Translating by -getBottom moves the toolbar
             // fully above the screen, and older versions simply remove it from layout.
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 mToolbar.animate()
                         .translationY(-mToolbar.getBottom())
                         .setInterpolator(new AccelerateInterpolator())
@@ -293,7 +293,7 @@ public class KMPSRootViewActivity extends AppCompatActivity implements KMThumbna
     public void showToolBar() {
         if (isToolBarHidden && getSupportActionBar() != null) {
 
-            if (Build.VERSION.SDK_INT >= 12) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 mToolbar.animate()
                         .translationY(0)
                         .setInterpolator(new DecelerateInterpolator())

@@ -64,7 +64,7 @@ public class KMWallpaperApplication extends MultiDexApplication {
         FirebaseAnalytics.getInstance(this);
 
         // registerActivityLifecycleCallbacks exists from API 14 on.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             listenToLifeCycleAndPauseWebViewTimersIfResignedActive();
         }
 
@@ -92,7 +92,7 @@ public class KMWallpaperApplication extends MultiDexApplication {
         });
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     public void listenToLifeCycleAndPauseWebViewTimersIfResignedActive() {
         // Counts started minus stopped activities. When the count drops to zero, timers are paused
         // once, and the next start resumes them. Example: A starts (1), B starts (2), A stops (1),
@@ -164,7 +164,7 @@ public class KMWallpaperApplication extends MultiDexApplication {
             unregisterReceiver(timeZoneAndNetworkChangedReceiver);
         }
 
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (lifeCycleCallback != null) {
                 unregisterActivityLifecycleCallbacks(lifeCycleCallback);
             }

@@ -49,7 +49,7 @@ public class KMWebViewActivity extends Activity implements View.OnClickListener 
             webView.setWebViewClient(new KMWebViewClient());
             // The software layer is set only on API 15. It goes through reflection, and any
             // failure is logged while the page still loads.
-            if (Build.VERSION.SDK_INT==15) {
+            if (Build.VERSION.SDK_INT==Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 try {
                     Method m = WebView.class.getMethod("setLayerType", new Class[]{int.class, Paint.class});
                     m.invoke(webView, View.LAYER_TYPE_SOFTWARE, null);

@@ -78,7 +78,7 @@ public class DiskCacheHelper {
 	public static String getFileExtensionFromURL(String urlString) {
 		String fileExtensionString = MimeTypeMap.getFileExtensionFromUrl(urlString);
 		// Falls back to "jpg" when no extension can be taken from the URL.
-		fileExtensionString = TextUtils.isEmpty(fileExtensionString) ? "jpg" : fileExtensionString;
+		fileExtensionString = TextUtils.isEmpty(fileExtensionString) ? KM_DEFAULT_IMAGE_EXTENSION_STRING : fileExtensionString;
 
 		return fileExtensionString;
 	}
