@@ -373,7 +373,7 @@ public class KMPSRootViewActivity extends SlidingFragmentActivity implements
 				Intent.ACTION_SEARCH.equalsIgnoreCase(actionString)){
 			// A new search clears the favourite and category flags, so the gallery lists search
 			// results instead.
-			SharedManager.cwCurrentSearchQuery = (String)intent
+			SharedManager.cwCurrentSearchQuery = intent
 			.getExtras()
 			.getString(SearchManager.QUERY);
 

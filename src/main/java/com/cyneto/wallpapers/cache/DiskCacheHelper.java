@@ -64,15 +64,13 @@ public class DiskCacheHelper {
 
 			filenameString = Integer.toString(wallpaper.getId());
 			fileExtensionString = getFileExtensionFromURL(imageURLString);
-			String originalFilenameString = String.format("%d.%s", wallpaper.getId(), fileExtensionString);
 		} else {
 			long currentTimestamp = System.currentTimeMillis();
 			filenameString = Long.toString(currentTimestamp);
 			fileExtensionString = KM_DEFAULT_IMAGE_EXTENSION_STRING;
 		}
 
-		String imageFileNameString = String.format("%s.%s", filenameString, fileExtensionString);
-		return imageFileNameString;
+		return String.format("%s.%s", filenameString, fileExtensionString);
 	}
 
 	public static String getFileExtensionFromURL(String urlString) {
