@@ -507,8 +507,8 @@ public class KMPSRootViewActivity extends SlidingFragmentActivity implements
 		AdWhirlTargeting.setTestMode(false);
 
 		// AdWhirl ad network configuration expires after 5 minutes
-		long configurationExpiredTimeMinutes = 5 * 60 * 1000l;                          
-		AdWhirlManager.setConfigExpireTimeout(configurationExpiredTimeMinutes);
+		long configurationExpireTimeoutMillis = 5 * 60 * 1000l;                          
+		AdWhirlManager.setConfigExpireTimeout(configurationExpireTimeoutMillis);
 
 		// Ads Info
 		String applicationName = getString(R.string.App_Name);

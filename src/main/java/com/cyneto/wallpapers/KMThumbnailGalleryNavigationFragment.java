@@ -77,7 +77,7 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 	 */
 	private static final long RATE_ALERT_TIME_THRESHOLD = 120000L;
 
-	KMThumbnailViewPagerAdapter fragmentStatePagerAdapter;
+	KMThumbnailViewPagerAdapter thumbnailViewPagerAdapter;
 	KMThumbnailGalleryView lister;
 	KMWallpapersDetailsAndOptionsView wallpaperDetailsAndOptionsView;
 	Button pageNumberButton = null;
@@ -109,8 +109,8 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 		if (lister != null) {
 			lister.setDelegate(this);
 
-			fragmentStatePagerAdapter = new KMThumbnailViewPagerAdapter();
-			lister.setAdapter(fragmentStatePagerAdapter);
+			thumbnailViewPagerAdapter = new KMThumbnailViewPagerAdapter();
+			lister.setAdapter(thumbnailViewPagerAdapter);
 			lister.setOnPageChangeListener(this);
 		}
 
@@ -650,8 +650,8 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 					RelativeLayout.LayoutParams.MATCH_PARENT));
 			lister.setOnPageChangeListener(this);
 
-			fragmentStatePagerAdapter = new KMThumbnailViewPagerAdapter();
-			lister.setAdapter(fragmentStatePagerAdapter);
+			thumbnailViewPagerAdapter = new KMThumbnailViewPagerAdapter();
+			lister.setAdapter(thumbnailViewPagerAdapter);
 			viewGroup.addView(lister, 0);
 		}
 	}
@@ -1300,8 +1300,8 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 		}
 	}
 
-	public KMThumbnailViewPagerAdapter getFragmentStatePagerAdapter() {
-		return fragmentStatePagerAdapter;
+	public KMThumbnailViewPagerAdapter getThumbnailViewPagerAdapter() {
+		return thumbnailViewPagerAdapter;
 	}
 
 	/*********************************
@@ -1358,8 +1358,8 @@ public class KMThumbnailGalleryNavigationFragment extends Fragment implements Vi
 					galleryPageCount = 1;
 				}
 
-				if (fragmentStatePagerAdapter != null) {
-					fragmentStatePagerAdapter.setPageCount(galleryPageCount);
+				if (thumbnailViewPagerAdapter != null) {
+					thumbnailViewPagerAdapter.setPageCount(galleryPageCount);
 				}
 
 				int galleryPageIndexToShow = KMThumbnailViewPagerAdapter.getGalleryPagePositionIndex(SharedManager.pageOffsetToShow);

@@ -133,7 +133,7 @@ public class OldAppTest {
     @Test
     public void galleryPagesThroughTheCatalog() throws Exception {
         assertEquals(Loader.class.getName(), splash.getComponent().getClassName());
-        View page = gallery.getFragmentStatePagerAdapter().getCachedViewOrNull(0);
+        View page = gallery.getThumbnailViewPagerAdapter().getCachedViewOrNull(0);
         KMThumbnailCellLayout lastCell = (KMThumbnailCellLayout) page.findViewById(R.id.kmcw_thumbnail_cell8);
         assertEquals(galleryInfo().getWallpaperOrNullAtArrayIndex(8), lastCell.wallpaper);
 
@@ -209,7 +209,7 @@ public class OldAppTest {
     /** J42: a tapped thumbnail opens the landing view: arrows, favourite, share menu, attribution, save, back. */
     @Test
     public void thumbnailOpensTheLandingAndOptionsView() throws Exception {
-        tap(gallery.getFragmentStatePagerAdapter().getCachedViewOrNull(0).findViewById(R.id.kmcw_thumbnail_cell0));
+        tap(gallery.getThumbnailViewPagerAdapter().getCachedViewOrNull(0).findViewById(R.id.kmcw_thumbnail_cell0));
         until(() -> gallery.isShowingDetailsAndOptionsView());
         KMWallpapersDetailsAndOptionsView details = gallery.wallpaperDetailsAndOptionsView;
         details.findViewById(R.id.kmcw_fullscreen_right_arrow).performClick();
@@ -254,7 +254,7 @@ public class OldAppTest {
     /** A page turned while the attribution loads: the answer for the page left stays off the next one. */
     @Test
     public void attributionOfThePageLeftStaysOffTheNextPage() throws Exception {
-        tap(gallery.getFragmentStatePagerAdapter().getCachedViewOrNull(0).findViewById(R.id.kmcw_thumbnail_cell0));
+        tap(gallery.getThumbnailViewPagerAdapter().getCachedViewOrNull(0).findViewById(R.id.kmcw_thumbnail_cell0));
         until(() -> gallery.isShowingDetailsAndOptionsView());
         KMWallpapersDetailsAndOptionsView details = gallery.wallpaperDetailsAndOptionsView;
         details.requestWallpaperContributionInfoIfNecessary();
@@ -318,7 +318,7 @@ public class OldAppTest {
         JSONObject config = serverConfig();
         config.getJSONObject("facebook").put("should_like_after_favorite", 1);
         ConfigurationManager.getInstance().onResponse(config);
-        tap(gallery.getFragmentStatePagerAdapter().getCachedViewOrNull(0).findViewById(R.id.kmcw_thumbnail_cell1));
+        tap(gallery.getThumbnailViewPagerAdapter().getCachedViewOrNull(0).findViewById(R.id.kmcw_thumbnail_cell1));
         until(() -> gallery.isShowingDetailsAndOptionsView());
         KMWallpapersDetailsAndOptionsView details = gallery.wallpaperDetailsAndOptionsView;
 

@@ -579,12 +579,12 @@ public class KMPSRootViewActivity extends AppCompatActivity implements KMThumbna
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // The drawer takes 75% of the screen width and leaves 25% of the content visible. For
         // example, a 1080 px wide screen gives an 810 px drawer.
-        final int deviceWidth = (int) (displaymetrics.widthPixels * (1 - KM_SLIDING_MENU_OFFSET_RATIO));
+        final int drawerWidth = (int) (displaymetrics.widthPixels * (1 - KM_SLIDING_MENU_OFFSET_RATIO));
 
         View leftNavigationContainer = findViewById(R.id.kmcw_left_navigation_container);
         DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) leftNavigationContainer.getLayoutParams();
 
-        layoutParams.width = deviceWidth;
+        layoutParams.width = drawerWidth;
         leftNavigationContainer.setLayoutParams(layoutParams);
     }
 
