@@ -179,12 +179,12 @@ public class KMWearWallpaperActivity extends Activity
     protected void onDestroy() {
         // The last element is the most recently received image, which becomes the notification
         // background.
-        LinkedList<Bitmap> mImageArray = mImageScrollViewAdapter.getBitmapsArrayOrNull();
+        LinkedList<Bitmap> imageArray = mImageScrollViewAdapter.getBitmapsArrayOrNull();
 
         Bitmap backgroundBitmap = null;
-        if(mImageArray != null) {
-            if(mImageArray.size() > 0) {
-                backgroundBitmap = mImageArray.getLast();
+        if(imageArray != null) {
+            if(imageArray.size() > 0) {
+                backgroundBitmap = imageArray.getLast();
             }
         }
 
@@ -401,9 +401,9 @@ public class KMWearWallpaperActivity extends Activity
     void addTutorialTextAndBackgroundImageIfImageArrayIsEmpty() {
         boolean imageArrayContainsOneOrMoreImages = false;
         if (mImageScrollViewAdapter != null) {
-            List<Bitmap> mImageArray = mImageScrollViewAdapter.getBitmapsArrayOrNull();
-            if (mImageArray != null) {
-                if (mImageArray.size() > 0) {
+            List<Bitmap> imageArray = mImageScrollViewAdapter.getBitmapsArrayOrNull();
+            if (imageArray != null) {
+                if (imageArray.size() > 0) {
                     imageArrayContainsOneOrMoreImages = true;
                 }
             }
