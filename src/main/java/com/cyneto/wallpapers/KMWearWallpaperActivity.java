@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -461,7 +462,7 @@ public class KMWearWallpaperActivity extends Activity
         }
 
         // Reset the background
-        mRootFrameLayout.setBackgroundColor(0xff000000);
+        mRootFrameLayout.setBackgroundColor(Color.BLACK);
     }
 
     //endregion Private methods

@@ -27,7 +27,7 @@ public class RainbowLiveWallpaperService extends WallpaperService {
      * reused.
      */
     public static final int MAXIMUM_CIRCLE_COUNT = 40;
-    int mMinimumCircleCount = 10;
+    int mMinimumCircleCount = RainbowLiveWallpaperPreferenceActivity.LIVE_WALLPAPER_CIRCLE_DEFAULT_COUNT;
 
     class DrawCircleEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
