@@ -96,7 +96,7 @@ public class KMSendImageToWatchRequest {
                 @Override
                 public void onResult(NodeApi.GetConnectedNodesResult getConnectedNodesResult) {
                     List<Node> connectedNodesList = getConnectedNodesResult.getNodes();
-                    boolean didConnectedToWearDevice = (connectedNodesList.size() > 0) ? true : false;
+                    boolean didConnectedToWearDevice = (connectedNodesList.size() > 0);
                     if (didConnectedToWearDevice) {
                         // Send a no-op message to every connected node, then wait before downloading the image
                         PendingResult<MessageApi.SendMessageResult> messagePendingResult = null;
