@@ -268,7 +268,7 @@ public class KMPSRootViewActivity extends SlidingFragmentActivity implements
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		boolean isCurrentlyPortrait = newConfig.orientation ==
-				Configuration.ORIENTATION_PORTRAIT ? true : false;
+				Configuration.ORIENTATION_PORTRAIT;
 
 		// Metrics and the panel offset are recomputed only when the orientation differs from the
 		// stored flag, so other configuration changes skip the work.
@@ -290,7 +290,7 @@ public class KMPSRootViewActivity extends SlidingFragmentActivity implements
 			 getSlidingMenu() != null  ){
 
 			boolean isShowingCenterPanel =
-					!getSlidingMenu().isMenuShowing() ? true : false;
+					!getSlidingMenu().isMenuShowing();
 
 			// Back is consumed only while the center panel is showing. It first dismisses the
 			// details view, and only then asks to exit. When a menu is open, the key goes to
