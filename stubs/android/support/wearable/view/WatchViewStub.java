@@ -43,7 +43,7 @@ public class WatchViewStub extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (!inflated) {
-            boolean round = Build.VERSION.SDK_INT >= 23 && getResources().getConfiguration().isScreenRound();
+            boolean round = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getResources().getConfiguration().isScreenRound();
             int layout = (round && roundLayout != 0) ? roundLayout : rectLayout;
             LayoutInflater.from(getContext()).inflate(layout, this, true);
             inflated = true;
